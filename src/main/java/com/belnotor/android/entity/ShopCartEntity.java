@@ -1,0 +1,16 @@
+package com.belnotor.android.entity;
+
+import java.io.Serializable;
+
+public class ShopCartEntity implements Serializable{
+    public long item_id;
+    public String item_name;
+    public int amount_left;
+    public float discount_price;
+    public float orginal_price;
+    public String image_url;
+    /**
+     * Cart items start checked unless the JSON sets isCheck to false.
+     */
+    public boolean isCheck=true;
+}

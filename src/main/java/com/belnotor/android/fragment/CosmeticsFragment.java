@@ -1,0 +1,408 @@
+package com.belnotor.android.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.belnotor.android.DealListActivity;
+import com.belnotor.android.DetailActivity;
+import com.belnotor.android.R;
+import com.belnotor.android.entity.FlashDealResponseEntity;
+import com.belnotor.android.entity.LightLuxuriesResponseEntity;
+import com.belnotor.android.util.Constant;
+import com.belnotor.android.util.volley.JsonGet;
+import com.belnotor.android.view.EmptyViewManager;
+import com.belnotor.android.view.SingleRowDealWidget;
+import com.belnotor.android.view.XListView;
+
+/**
+ * Cosmetics feed: a must-buy section shown two items per row, then a paged list of hot deals.
+ * responseEntity holds everything loaded so far and stays null until the first successful refresh.
+ */
+public class CosmeticsFragment extends Fragment {
+    private FeatureListAdapter mListAdapter;
+    private XListView mListView;
+    private ImageView ivBackTop;
+
+    private EmptyViewManager mViewManager;
+    private int page = Constant.PAGE_START;
+    private LightLuxuriesResponseEntity responseEntity;
+
+    public static CosmeticsFragment newInstance() {
+        CosmeticsFragment fragment = new CosmeticsFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_light_luxuries, container, false);
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mListView = (XListView) view.findViewById(R.id.list);
+        // Load-more stays off until a response shows a full page of hot deals.
+        mListView.setPullLoadEnable(false);
+        mListView.setXListViewListener(new XListView.IXListViewListener() {
+            @Override
+            public void onRefresh() {
+                request(true);
+            }
+
+            @Override
+            public void onLoadMore() {
+                request(false);
+            }
+
+            @Override
+            public void onStartPullDown() {
+                mListView.calculateTime();
+            }
+        });
+
+        mListAdapter = new FeatureListAdapter(getLayoutInflater(null));
+        mListView.setAdapter(mListAdapter);
+        ivBackTop = (ImageView) view.findViewById(R.id.iv_back_top);
+        ivBackTop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int sy = mListView.getScrollY();
+                mListView.smoothScrollToPosition(0);
+            }
+        });
+
+        mViewManager = new EmptyViewManager(view, mListView);
+        mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
+        mViewManager.setEmptyInterface(new EmptyViewManager.EmptyInterface() {
+            @Override
+            public void doRetry() {
+                // Retry always reloads from the first page.
+                mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_LOADING);
+                request(true);
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The fragment instance can outlive its view, so a kept responseEntity is shown again
+        // without a new request.
+        if (responseEntity == null) {
+            mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_LOADING);
+            request(true);
+        } else {
+            mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    /**
+     * With isRefresh true, paging restarts at Constant.PAGE_START and all data is replaced. With
+     * false, the current page is requested and its hot deals are appended. page advances only
+     * after a successful response, so a failed load-more asks for the same page next time.
+     */
+    private synchronized void request(final boolean isRefresh) {
+        if (isRefresh) {
+            page = Constant.PAGE_START;
+        }
+        JsonGet jsonGet = new JsonGet(String.format("https://shop.example/appapi/Index/cosmetics?page=%s&page_size=%s", page, Constant.PAGE_COUNT),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // A response that arrives after the fragment is detached must not touch
+                        // its views.
+                        if (isDetached()) {
+                            return;
+                        }
+                        mListView.stopRefresh();
+                        mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
+                        if (!TextUtils.isEmpty(response)) {
+                            try {
+                                LightLuxuriesResponseEntity en = new Gson().fromJson(response, LightLuxuriesResponseEntity.class);
+                                if (en.isSuccess(getActivity())) {
+                                    if (isRefresh) {
+                                        responseEntity = en;
+                                        if (responseEntity.data.must_buy != null && responseEntity.data.must_buy.size() > 0) {
+                                            // Items are paired into rows of two. An odd count
+                                            // leaves the second slot null, which getView hides.
+                                            // Example: 5 items give the groups [0,1], [2,3] and
+                                            // [4,null].
+                                            for (int i = 0; i < responseEntity.data.must_buy.size(); i += 2) {
+                                                FlashDealResponseEntity.MustBuyEn[] mustBuyEn = new FlashDealResponseEntity.MustBuyEn[2];
+                                                mustBuyEn[0] = responseEntity.data.must_buy.get(i);
+                                                if (i < responseEntity.data.must_buy.size() - 1) {
+                                                    mustBuyEn[1] = responseEntity.data.must_buy.get(i + 1);
+                                                }
+
+                                                responseEntity.data.must_buy_group.add(mustBuyEn);
+                                            }
+                                        }
+                                        mListAdapter.notifyDataSetChanged();
+                                    } else {
+                                        // On load-more, the must-buy items of the newest page
+                                        // replace the old ones. The groups are cleared and rebuilt
+                                        // only when that page has must-buy items; otherwise the
+                                        // earlier groups stay.
+                                        responseEntity.data.must_buy = en.data.must_buy;
+                                        if (responseEntity.data.must_buy != null && responseEntity.data.must_buy.size() > 0) {
+                                            responseEntity.data.must_buy_group.clear();
+                                            for (int i = 0; i < responseEntity.data.must_buy.size(); i += 2) {
+                                                FlashDealResponseEntity.MustBuyEn[] mustBuyEn = new FlashDealResponseEntity.MustBuyEn[2];
+                                                mustBuyEn[0] = responseEntity.data.must_buy.get(i);
+                                                if (i < responseEntity.data.must_buy.size() - 1) {
+                                                    mustBuyEn[1] = responseEntity.data.must_buy.get(i + 1);
+                                                }
+
+                                                responseEntity.data.must_buy_group.add(mustBuyEn);
+                                            }
+                                        }
+                                        responseEntity.data.hot_deal.addAll(en.data.hot_deal);
+                                        mListAdapter.notifyDataSetChanged();
+                                    }
+                                    page++;
+                                    // A short page means there are no more hot deals, so load-more
+                                    // is switched off. A page of exactly PAGE_COUNT keeps it on,
+                                    // so one extra request can come back empty.
+                                    if (en.data.hot_deal.size() < Constant.PAGE_COUNT) {
+                                        mListView.setPullLoadEnable(false);
+                                    } else {
+                                        mListView.setPullLoadEnable(true);
+                                    }
+                                } else {
+                                    // A failed refresh shows the retry screen. A failed load-more
+                                    // keeps the list and re-enables load-more so the user can pull
+                                    // again.
+                                    if (isRefresh) {
+                                        mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
+                                    } else {
+                                        mListView.setPullLoadEnable(true);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                if (isRefresh) {
+                                    mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
+                                } else {
+                                    mListView.setPullLoadEnable(true);
+                                }
+                            }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (isRefresh) {
+                            mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
+                        } else {
+                            mListView.setPullLoadEnable(true);
+                        }
+                    }
+                });
+        jsonGet.request();
+    }
+
+
+    /**
+     * Rows are one must-buy title, one row per must-buy group, one hot-deals title, then one row
+     * per hot deal. Both titles appear even when their section is empty.
+     */
+    private class FeatureListAdapter extends BaseAdapter {
+
+        private int hot_deal_start=0;
+        private int hot_deal_end;
+        private int must_buy_start;
+        private int must_buy_end;
+
+        LayoutInflater mInflater;
+        DisplayImageOptions optionsRatio2;
+
+        FeatureListAdapter(LayoutInflater inflater){
+            mInflater = inflater;
+            optionsRatio2 = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(true).cacheInMemory(true)
+                    .showImageOnLoading(R.drawable.loading_ratio32)
+                    .showImageOnFail(R.drawable.failed_to_load_ratio_32)
+                    .build();
+
+        }
+
+        @Override
+        public int getCount() {
+            // The ranges set here are read by getItemViewType and getView, so they only match the
+            // current data after getCount has run for it.
+            int count = 0;
+            if (responseEntity != null) {
+                hot_deal_start = 0;
+                hot_deal_end = hot_deal_start + responseEntity.data.hot_deal.size();
+
+                must_buy_start = hot_deal_end + 1;
+                must_buy_end = must_buy_start + responseEntity.data.must_buy_group.size();
+
+                // must-buy section comes first, hot deals after it
+                must_buy_start = 0;
+                must_buy_end = must_buy_start + responseEntity.data.must_buy_group.size();
+
+                // Example: 3 groups and 10 hot deals give must-buy title 0, groups 1 to 3,
+                // hot-deals title 4, deals 5 to 14, and a count of 15.
+                hot_deal_start = must_buy_end+ 1;
+
+                hot_deal_end = hot_deal_start + responseEntity.data.hot_deal.size();
+
+                count = hot_deal_end + 1;
+            }
+
+            return count;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        /**
+         * Types are 0 for the must-buy title, 1 for a must-buy pair, 2 for the hot-deals title, 3
+         * for a hot deal, and 4 for anything outside both ranges. Range ends are inclusive because
+         * each start is its title row.
+         */
+        @Override
+        public int getItemViewType(int position) {
+            if (position >= must_buy_start && position <= must_buy_end) {
+                if (position == must_buy_start) {
+                    return 0;
+                } else {
+                    return 1;
+                }
+            } else if (position >= hot_deal_start && position <= hot_deal_end) {
+                if (position == hot_deal_start) {
+                    return 2;
+                } else {
+                    return 3;
+                }
+            } else {
+                return 4;
+            }
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            // Must cover every type from 0 to 4 that getItemViewType can return.
+            return 5;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            int type = getItemViewType(position);
+
+            if (type == 0) { //must buy title
+                if (convertView == null) {
+                    convertView = mInflater.inflate(R.layout.feature_must_buy, null);
+                }
+            } else if (type == 1) {
+                if (convertView == null) {
+                    convertView = mInflater.inflate(R.layout.must_buy_cosmetics, null);
+                }
+
+                // Minus 1 skips the title row at must_buy_start.
+                FlashDealResponseEntity.MustBuyEn[] ens = responseEntity.data.must_buy_group.get(position - must_buy_start - 1);
+                ImageView item = (ImageView) convertView.findViewById(R.id.must_buy_1);
+
+                final FlashDealResponseEntity.MustBuyEn en1 = ens[0];
+
+                ImageLoader.getInstance().displayImage(en1.image_url, item, optionsRatio2);
+                // product opens the detail screen for product_url. search and category open a deal
+                // list for product_url and item_name. Any other type does nothing.
+                item.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String key = en1.product_url;
+                        String type = en1.type;
+                        String itemName = en1.item_name;
+                        if ("product".equals(type)) {
+                            DetailActivity.launch(getActivity(), key);
+                        } else if ("search".equals(type)) {
+                            DealListActivity.launch(getActivity(), key, itemName);
+                        } else if ("category".equals(type)) {
+                            DealListActivity.launch(getActivity(), key, itemName);
+                        }
+                    }
+                });
+
+                // INVISIBLE keeps the empty slot's space in the row.
+                if (ens[1] == null) {
+                    convertView.findViewById(R.id.must_buy_2).setVisibility(View.INVISIBLE);
+                } else {
+                    final FlashDealResponseEntity.MustBuyEn en2 = ens[1];
+                    ImageView item2 = (ImageView) convertView.findViewById(R.id.must_buy_2);
+                    // A recycled row may have had this slot hidden.
+                    item2.setVisibility(View.VISIBLE);
+                    ImageLoader.getInstance().displayImage(en2.image_url, item2, optionsRatio2);
+                    item2.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            String key = en2.product_url;
+                            String type = en2.type;
+                            String itemName = en2.item_name;
+                            if ("product".equals(type)) {
+                                DetailActivity.launch(getActivity(), key);
+                            } else if ("search".equals(type)) {
+                                DealListActivity.launch(getActivity(), key, itemName);
+                            } else if ("category".equals(type)) {
+                                DealListActivity.launch(getActivity(), key, itemName);
+                            }
+                        }
+                    });
+                }
+
+            } else if (type == 2) { //hot deals title
+                if (convertView == null) {
+                    convertView = mInflater.inflate(R.layout.feature_hot_deals, null);
+                }
+            } else if (type == 3) { //hot deals
+                SingleRowDealWidget holder;
+                if (convertView == null) {
+                    convertView = new SingleRowDealWidget(getActivity());
+                }
+                holder = (SingleRowDealWidget) convertView;
+                // Minus 1 skips the hot-deals title row.
+                int positionInList=position-hot_deal_start-1;
+                holder.setData(responseEntity.data.hot_deal.get(positionInList));
+                convertView.setTag(holder);
+            }
+
+            return convertView;
+        }
+    }
+
+
+}
