@@ -9,6 +9,7 @@ public class ShopCartEntity implements Serializable{
     public float discount_price;
     public float orginal_price;
     public String image_url;
+    public int qty;
     /**
      * Cart items start checked unless the JSON sets isCheck to false.
      */

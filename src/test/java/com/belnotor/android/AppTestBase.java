@@ -1,0 +1,127 @@
+package com.belnotor.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belnotor.android.util.UserManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import shopapi.ShopApiServer;
+
+/**
+ * Starts the backend stand-in once, points the app at it through the shop.api.base setting, and
+ * gives the job tests a way to wait for Volley's answers and to sign a fresh user in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ShopApiServer server;
+    private static final AtomicInteger users = new AtomicInteger();
+
+    @Before
+    public void startBackend() throws Exception {
+        if (server == null) {
+            server = new ShopApiServer(0, Paths.get("stubs/shop-api/shop-data.json"));
+            server.start();
+        }
+        System.setProperty("shop.api.base", server.getBaseUrl());
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds, as a user waits for a
+     * screen to fill.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Form POST straight to the stand-in, for setting up state a test does not drive itself. */
+    protected static String post(String endpoint, String token, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + endpoint).openConnection();
+        c.setRequestMethod(body.length() > 0 ? "POST" : "GET");
+        if (token != null) {
+            c.setRequestProperty("Token", token);
+        }
+        if (body.length() > 0) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    protected static String newEmail() {
+        return "user" + users.incrementAndGet() + "-" + System.nanoTime() + "@mail.test";
+    }
+
+    /** Registers a fresh account on the stand-in and stores its token as the app's login does. */
+    protected static String signIn() throws Exception {
+        String reply = post("createCustomer", null, "email", newEmail(), "password", "secret1",
+                "name", "Tester", "sex", "1", "isemail", "0");
+        String token = new com.google.gson.Gson().fromJson(reply, com.belnotor.android.entity.StringEntity.class).data;
+        UserManager.setUserToken(app(), token);
+        return token;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ShareSDK's Facebook platform: not the real SDK; signs in the local user
+ * "facebook-local-user" (see cn.sharesdk.framework.Platform).
+ */
+package cn.sharesdk.facebook;
+
+import cn.sharesdk.framework.Platform;
+
+public class Facebook extends Platform {
+
+    public static final String NAME = "Facebook";
+
+    public Facebook() {
+        super(NAME);
+    }
+}
