@@ -35,6 +35,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private IXListViewListener mListener;
     private View mHeader;
+    private View mHeaderContent;
     private TextView mHeaderHint;
     private TextView mHeaderTime;
     private View mFooter;
@@ -73,7 +74,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mTouchSlop = ViewConfiguration.get(ctx).getScaledTouchSlop();
         mHeaderFullHeight = (int) (60 * ctx.getResources().getDisplayMetrics().density);
         mHeader = inflate(ctx, R.layout.xlistview_header, null);
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        // A list measures a header of height 0 as wrap_content, so the pull sets the height of its
+        // content instead.
+        mHeaderContent = mHeader.findViewById(R.id.xlistview_header_content);
+        mHeaderContent.getLayoutParams().height = 0;
         mHeaderHint = (TextView) mHeader.findViewById(R.id.xlistview_header_hint);
         mHeaderTime = (TextView) mHeader.findViewById(R.id.xlistview_header_time);
         // Added first, so it stays above any header the caller adds.
@@ -171,8 +175,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void setHeaderHeight(int height) {
-        mHeader.getLayoutParams().height = Math.max(height, 0);
-        mHeader.requestLayout();
+        mHeaderContent.getLayoutParams().height = Math.max(height, 0);
+        mHeaderContent.requestLayout();
         if (!mRefreshing) {
             mHeaderHint.setText(height >= mHeaderFullHeight ? R.string.xlistview_header_hint_ready
                     : R.string.xlistview_header_hint_normal);
@@ -212,7 +216,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_CANCEL:
                 if (mPulling) {
                     mPulling = false;
-                    if (mHeader.getLayoutParams().height >= mHeaderFullHeight) {
+                    if (mHeaderContent.getLayoutParams().height >= mHeaderFullHeight) {
                         mRefreshing = true;
                         setHeaderHeight(mHeaderFullHeight);
                         mHeaderHint.setText(R.string.xlistview_header_hint_loading);
