@@ -61,6 +61,11 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
         // Pull-to-refresh stays off. Only load-more paging is used, and the response switches it
         // on or off.
         mListView.setPullEnable(false);
+        mListView.setXListViewListener(new XListView.IXListViewListener() {
+            public void onRefresh() {}
+            public void onLoadMore() { request(); }
+            public void onStartPullDown() {}
+        });
 
         mViewManager = new EmptyViewManager(this, mListView);
         mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_LOADING);
@@ -110,16 +115,16 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
                                 data = entity.data;
                                 mAdapter.notifyDataSetChanged();
                                 mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
-                                // Load-more is switched on only when a page returned more than
-                                // PAGE_COUNT items.
-                                mListView.setPullLoadEnable(entity.data.size() <= Constant.PAGE_COUNT ? false : true);
+                                // Load-more is switched on when a page came back full
+                                // (PAGE_COUNT items).
+                                mListView.setPullLoadEnable(entity.data.size() >= Constant.PAGE_COUNT);
                             }
                         } else {
                             if (entity.data != null && entity.data.size() != 0) {
                                 data.addAll(entity.data);
                                 mAdapter.notifyDataSetChanged();
                                 mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
-                                mListView.setPullLoadEnable(entity.data.size() <= Constant.PAGE_COUNT ? false : true);
+                                mListView.setPullLoadEnable(entity.data.size() >= Constant.PAGE_COUNT);
                             } else {
                                 // An empty later page ends paging, and page is still incremented
                                 // below.
