@@ -39,7 +39,7 @@ public class AccountTest extends AppTestBase {
         ImageView avatar = main.findViewById(R.id.civ_avatar);
         assertEquals(main.getString(R.string.click_to_login), name.getText().toString());
         assertEquals("[LoginRegisterActivity, LoginRegisterActivity, LoginRegisterActivity, LoginRegisterActivity, "
-                + "NotificationActivity, CustomerSupportActivity, LoginRegisterActivity]", clickRows(main, R.id.tv_name));
+                + "NotificationActivity, CustomerSupportActivity, LoginRegisterActivity]", clickRows(main, MENU));
         Intent login = lastStarted;
 
         String email = newEmail();
@@ -54,7 +54,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Nora", name.getText().toString());
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals("[MyAccountActivity, OrderListActivity, ShopCartActivity, PasswordActivity, "
-                + "NotificationActivity, CustomerSupportActivity, ProfileActivity]", clickRows(main, R.id.tv_name));
+                + "NotificationActivity, CustomerSupportActivity, ProfileActivity]", clickRows(main, MENU));
 
         // The name was cleared elsewhere: the profile fetches it, and once it closes the menu asks for one.
         post("updateCustomer", token, "name", "");
@@ -87,9 +87,11 @@ public class AccountTest extends AppTestBase {
         String[] variants = {"1031", "1032", "1041", "1042", "1011", "1061", "1031", "1032", "1041", "1042",
                 "1011", "1061", "1031", "1032", "1041", "1031", "1032", "1031", "1032", "1031"};
         String order = null;
-        for (String v : variants) {
-            post("addCart", token, "product_id", v, "qty", "1");
-            order = post("subbmitOrder", token, "address_id", address, "payment_method_num", "0", "points", "1");
+        for (int made = 0, i = 0; made < 20 && i < 60; i++) { // a variant out of stock is skipped
+            if (post("addCart", token, "product_id", variants[i % 20], "qty", "1").contains("\"200\"")) {
+                order = post("subbmitOrder", token, "address_id", address, "payment_method_num", "0", "points", "1");
+                made++;
+            }
         }
         CreditDetailActivity a = Robolectric.buildActivity(CreditDetailActivity.class).setup().get();
         ListView list = a.findViewById(R.id.list);
@@ -127,15 +129,13 @@ public class AccountTest extends AppTestBase {
         assertEquals(points, tv.getText().toString());
     }
 
-    static Intent lastStarted;
+    private static final int[] MENU = {R.id.rl_my_account, R.id.rl_my_orders, R.id.rl_shop_cart, R.id.rl_password,
+            R.id.rl_notification, R.id.rl_customer_support, R.id.tv_name};
+    private static Intent lastStarted;
 
-    /** Clicks each view and names the screen each click opened; one id: the menu rows, then it. */
-    static String clickRows(Activity a, int... ids) {
+    /** Clicks each view and names the screen each click opened. */
+    private static String clickRows(Activity a, int... ids) {
         StringBuilder out = new StringBuilder();
-        if (ids.length == 1) {
-            ids = new int[] {R.id.rl_my_account, R.id.rl_my_orders, R.id.rl_shop_cart, R.id.rl_password,
-                    R.id.rl_notification, R.id.rl_customer_support, ids[0]};
-        }
         for (int id : ids) {
             a.findViewById(id).performClick();
             lastStarted = shadowOf(a).getNextStartedActivity();
