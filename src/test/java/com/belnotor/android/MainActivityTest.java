@@ -3,9 +3,12 @@ package com.belnotor.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -42,5 +45,35 @@ public class MainActivityTest extends AppTestBase {
             return drawer.isDrawerOpen(Gravity.LEFT);
         });
         assertTrue(activity.findViewById(R.id.fg_drawer).isShown());
+
+        // J1: the same icon closes it again.
+        activity.findViewById(R.id.title_bar).findViewById(R.id.iv_left).performClick();
+        waitFor(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerVisible(Gravity.LEFT);
+        });
+
+        // J1: a tapped title shows its page; a swipe moves the strip's selection along.
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        strip.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(strip.getChildAt(2).isSelected());
+        waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == 2 * pager.getWidth();
+        });
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(strip.getChildAt(3).isSelected());
+        assertFalse(strip.getChildAt(2).isSelected());
+
+        // J1: the search icon opens search; the storage permission was asked for.
+        activity.findViewById(R.id.title_bar).findViewById(R.id.iv_right).performClick();
+        assertEquals(SearchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
