@@ -474,10 +474,14 @@ public class FlashDealFragment extends Fragment implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are handled only for refresh. A failed first load or load-more
-                // gets no state change here.
+                // A failed first load with nothing on screen falls back to retry; a failed later
+                // page turns load-more back on, as the parse-failure branch does.
                 if(isRefresh) {
                     mListView.stopRefresh();
+                    mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
+                } else if(page != Constant.PAGE_START) {
+                    mListView.setPullLoadEnable(true);
+                } else if(featureEntity == null) {
                     mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
                 }
             }
