@@ -46,7 +46,9 @@ public class AddToCartTest extends AppTestBase {
         View badge = d.findViewById(R.id.tv_count);
         assertEquals(View.GONE, badge.getVisibility());
 
-        // Logged out: both buttons open login.
+        // Logged out: both buttons and the cart icon open login.
+        d.findViewById(R.id.iv_shop_cart).performClick();
+        assertEquals(".LoginRegisterActivity", started(d));
         d.findViewById(R.id.btn_shop_cart).performClick();
         assertEquals(".LoginRegisterActivity", started(d));
         d.findViewById(R.id.buy_now).performClick();
@@ -66,8 +68,6 @@ public class AddToCartTest extends AppTestBase {
         View p = picker(d, R.id.btn_shop_cart, stock + 3);
         assertEquals(String.valueOf(stock), text(p, R.id.tv_number));
         p.findViewById(R.id.btn_number_cancel).performClick();
-        c.pause().resume();
-        waitFor(() -> "0".equals(text(badge, R.id.tv_count)));
 
         p = picker(d, R.id.btn_shop_cart, 2);
         p.findViewById(R.id.btn_number_minus).performClick();

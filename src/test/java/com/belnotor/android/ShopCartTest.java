@@ -57,6 +57,7 @@ public class ShopCartTest extends AppTestBase {
         assertEquals("48.00", original.getText().toString());
         assertTrue((original.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("1", text(cream, R.id.tv_qty));
+        assertFalse(cream.findViewById(R.id.tv_minus).isEnabled());
         assertTrue(((CheckBox) cream.findViewById(R.id.cb_check)).isChecked());
         assertTrue(((ImageView) cream.findViewById(R.id.iv_image)).getDrawable() != null);
         assertEquals("2", text(lipstick, R.id.tv_qty));
