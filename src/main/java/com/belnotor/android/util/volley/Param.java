@@ -20,8 +20,8 @@ public class Param extends ArrayList<Param.ParamsPair<String, ?>> {
 	 * 拼接URL与参数
 	 */
 	public static String appendToUrl(Param params, String url) {
-		// Example: params a=1, b=2 and url "u" give "u?a=1&b=2". A non-null but empty Param still
-		// adds a "?".
+		// Example: params a=1, b="x y" and url "u" give "u?a=1&b=x%20y" (values are URL-encoded).
+		// A non-null but empty Param still adds a "?".
 		return params != null ? url + "?" + params.toString() : url;
 	}
 	
@@ -39,7 +39,7 @@ public class Param extends ArrayList<Param.ParamsPair<String, ?>> {
 		} else {
 			StringBuilder urlBuilder = new StringBuilder();
 			for(ParamsPair pair : this) {
-				urlBuilder.append("&").append(pair.getName()).append("=").append(pair.getValue());
+				urlBuilder.append("&").append(pair.getName()).append("=").append(android.net.Uri.encode(pair.getValue()));
 			}
 			// Drops the leading "&" added before the first pair.
 			return urlBuilder.toString().substring(1);
