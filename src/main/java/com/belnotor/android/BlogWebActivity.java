@@ -46,7 +46,7 @@ public class BlogWebActivity extends BaseActivity {
         });
         String url = getIntent().getStringExtra("url");
         if (url != null) {
-            mWebView.loadUrl(url);
+            mWebView.loadUrl(com.belnotor.android.util.volley.RequestUtil.rewriteUrl(url));
         }
     }
 
