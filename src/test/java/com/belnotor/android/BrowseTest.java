@@ -12,11 +12,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnotor.android.entity.FlashDealResponseEntity;
 import com.belnotor.android.fragment.ComingSoonFragment;
@@ -154,8 +153,8 @@ public class BrowseTest extends AppTestBase {
 
         // Brand deals: rows of brand tiles; a tile opens that brand's list, titled with its name.
         BrandDealActivity brands = Robolectric.buildActivity(BrandDealActivity.class).setup().get();
-        ListAdapter rows = ((XListView) brands.findViewById(R.id.list)).getAdapter();
-        assertTrue(((HeaderViewListAdapter) rows).getWrappedAdapter() instanceof BrandListAdapter);
+        ListAdapter adapter = ((XListView) brands.findViewById(R.id.list)).getAdapter();
+        assertTrue(((HeaderViewListAdapter) adapter).getWrappedAdapter() instanceof BrandListAdapter);
         FlashDealResponseEntity.BrandDeal deal = new FlashDealResponseEntity.BrandDeal();
         deal.brand_id = 7;
         deal.brand_name = "Acme";
