@@ -84,14 +84,10 @@ public class AccountTest extends AppTestBase {
         String address = data(post("addAddress", token, "name", "Nora", "telephone", "555", "postcode", "1000",
                 "street", "1 Main St", "is_default_address", "1"));
         // 20 orders paying 1 point each: with the welcome points that is one row more than a page.
-        String[] variants = {"1031", "1032", "1041", "1042", "1011", "1061", "1031", "1032", "1041", "1042",
-                "1011", "1061", "1031", "1032", "1041", "1031", "1032", "1031", "1032", "1031"};
         String order = null;
-        for (int made = 0, i = 0; made < 20 && i < 60; i++) { // a variant out of stock is skipped
-            if (post("addCart", token, "product_id", variants[i % 20], "qty", "1").contains("\"200\"")) {
-                order = post("subbmitOrder", token, "address_id", address, "payment_method_num", "0", "points", "1");
-                made++;
-            }
+        for (int i = 0; i < 20; i++) { // Ruby has stock for every test that orders it
+            post("addCart", token, "product_id", "1031", "qty", "1");
+            order = post("subbmitOrder", token, "address_id", address, "payment_method_num", "0", "points", "1");
         }
         CreditDetailActivity a = Robolectric.buildActivity(CreditDetailActivity.class).setup().get();
         ListView list = a.findViewById(R.id.list);
