@@ -135,6 +135,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, again.findViewById(R.id.line_register).getVisibility());
     }
 
+    /** The stand-in's local social users are fixed ids; no other test may bind facebook-local-user. */
     @Test
     public void socialSignInBindsThenLogsInAtOnce() throws Exception {
         LoginRegisterActivity login = openLogin(null);
