@@ -62,9 +62,19 @@ public class CreditDetailActivity extends BaseActivity implements View.OnClickLi
         // on or off.
         mListView.setPullEnable(false);
         mListView.setXListViewListener(new XListView.IXListViewListener() {
-            public void onRefresh() {}
-            public void onLoadMore() { request(); }
-            public void onStartPullDown() {}
+
+            @Override
+            public void onStartPullDown() {
+            }
+
+            @Override
+            public void onRefresh() {
+            }
+
+            @Override
+            public void onLoadMore() {
+                request();
+            }
         });
 
         mViewManager = new EmptyViewManager(this, mListView);
