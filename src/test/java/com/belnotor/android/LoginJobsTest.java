@@ -90,14 +90,7 @@ public class LoginJobsTest extends AppTestBase {
                 {"ok@mail.test", "", "", "Passwords are empty or do not match"},
                 {"ok@mail.test", "abc", "abd", "Passwords are empty or do not match"},
                 {"ok@mail.test", " abc ", "abc", "Password must be at least 6 characters"}};
-        for (String[] step : steps) {
-            type(form, R.id.et_email, step[0]);
-            type(form, R.id.et_password, step[1]);
-            type(form, R.id.et_retype_password, step[2]);
-            ShadowToast.reset();
-            form.findViewById(R.id.btn_register).performClick();
-            waitForToast(step[3]);
-        }
+        checkInOrder(form, steps);
         assertNull(ShadowDialog.getLatestDialog());
 
         String email = newEmail();
@@ -157,14 +150,7 @@ public class LoginJobsTest extends AppTestBase {
                 {"ok@mail.test", "", "", "Passwords are empty or do not match"},
                 {"ok@mail.test", "abc", "abd", "Passwords are empty or do not match"},
                 {"ok@mail.test", "abc", "abc", "Password must be at least 6 characters"}};
-        for (String[] step : steps) {
-            type(form, R.id.et_email, step[0]);
-            type(form, R.id.et_password, step[1]);
-            type(form, R.id.et_retype_password, step[2]);
-            ShadowToast.reset();
-            form.findViewById(R.id.btn_register).performClick();
-            waitForToast(step[3]);
-        }
+        checkInOrder(form, steps);
         String email = newEmail();
         type(form, R.id.et_email, email);
         type(form, R.id.et_password, "secret1");
@@ -187,5 +173,17 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(email, UserManager.getCustomerInfo(app()).email);
+    }
+
+    /** Types each row's email, password and retype, taps register and waits for the row's toast. */
+    private static void checkInOrder(View form, String[][] steps) throws Exception {
+        for (String[] step : steps) {
+            type(form, R.id.et_email, step[0]);
+            type(form, R.id.et_password, step[1]);
+            type(form, R.id.et_retype_password, step[2]);
+            ShadowToast.reset();
+            form.findViewById(R.id.btn_register).performClick();
+            waitForToast(step[3]);
+        }
     }
 }
