@@ -32,6 +32,9 @@ public class NotificationBadgeTest extends AppTestBase {
 
     @Test
     public void badgesCountNewNotifications() throws Exception {
+        // Signed in, the side menu's badge changes only when an answer arrives (logged out it is
+        // hidden at once on resume), so each step below waits for that step's own answers.
+        signIn();
         // Seen up to a fresh newest one, so notifications other tests published do not count.
         String seen = server.addNotification("Seen", "Already read");
         setPref("LATEST_NOTIFICATION", seen);

@@ -34,6 +34,7 @@ public class NotificationTest extends AppTestBase {
 
     @Test
     public void listPagesStoresTheNewestAndOpensDetail() throws Exception {
+        signIn(); // so the side menu's badge is hidden by the count's answer, not on resume
         for (int i = 0; i < 16; i++) {
             server.addNotification("Note " + i, "Body " + i);
         }
