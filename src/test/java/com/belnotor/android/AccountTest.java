@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnotor.android.entity.OrderDetailEntity;
-import com.belnotor.android.entity.StringEntity;
 import com.belnotor.android.util.UserManager;
 import com.google.gson.Gson;
 
@@ -149,10 +148,6 @@ public class AccountTest extends AppTestBase {
         list.setSelection(Math.min(pos, list.getCount() - list.getFooterViewsCount() - 1));
         waitFor(() -> pos >= list.getFirstVisiblePosition() && pos <= list.getLastVisiblePosition());
         return list.getChildAt(pos - list.getFirstVisiblePosition());
-    }
-
-    static String data(String reply) {
-        return new Gson().fromJson(reply, StringEntity.class).data;
     }
 
     private static void uploadPhoto(String token) throws Exception {

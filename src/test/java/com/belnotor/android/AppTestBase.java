@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belnotor.android.entity.StringEntity;
 import com.belnotor.android.util.UserManager;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -80,6 +83,25 @@ public abstract class AppTestBase {
         });
     }
 
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /**
+     * For each step, types its first texts into the fields, taps the button and waits for the
+     * step's last text as a toast.
+     */
+    protected static void checkInOrder(View form, int button, int[] fields, String[][] steps) throws Exception {
+        for (String[] step : steps) {
+            for (int i = 0; i < fields.length; i++) {
+                type(form, fields[i], step[i]);
+            }
+            ShadowToast.reset();
+            form.findViewById(button).performClick();
+            waitForToast(step[fields.length]);
+        }
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -116,11 +138,20 @@ public abstract class AppTestBase {
         return "user" + users.incrementAndGet() + "-" + System.nanoTime() + "@mail.test";
     }
 
+    /** The data field of a stand-in reply whose data is a string. */
+    protected static String data(String reply) {
+        return new Gson().fromJson(reply, StringEntity.class).data;
+    }
+
     /** Registers a fresh account on the stand-in and stores its token as the app's login does. */
     protected static String signIn() throws Exception {
-        String reply = post("createCustomer", null, "email", newEmail(), "password", "secret1",
-                "name", "Tester", "sex", "1", "isemail", "0");
-        String token = new com.google.gson.Gson().fromJson(reply, com.belnotor.android.entity.StringEntity.class).data;
+        return signIn(newEmail());
+    }
+
+    /** The same for a given email, with the password secret1. */
+    protected static String signIn(String email) throws Exception {
+        String token = data(post("createCustomer", null, "email", email, "password", "secret1",
+                "name", "Tester", "sex", "1", "isemail", "0"));
         UserManager.setUserToken(app(), token);
         return token;
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.EditText;
 
 import com.belnotor.android.entity.UserBean;
 import com.belnotor.android.util.UserManager;
@@ -19,14 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J17 login, J18 register, J19 social sign-in and binding. */
 public class LoginJobsTest extends AppTestBase {
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
+    private static final int[] REGISTER_FIELDS = {R.id.et_email, R.id.et_password, R.id.et_retype_password};
 
     private static LoginRegisterActivity openLogin(Intent intent) {
         return Robolectric.buildActivity(LoginRegisterActivity.class, intent).setup().get();
@@ -90,7 +86,7 @@ public class LoginJobsTest extends AppTestBase {
                 {"ok@mail.test", "", "", "Passwords are empty or do not match"},
                 {"ok@mail.test", "abc", "abd", "Passwords are empty or do not match"},
                 {"ok@mail.test", " abc ", "abc", "Password must be at least 6 characters"}};
-        checkInOrder(form, steps);
+        checkInOrder(form, R.id.btn_register, REGISTER_FIELDS, steps);
         assertNull(ShadowDialog.getLatestDialog());
 
         String email = newEmail();
@@ -150,7 +146,7 @@ public class LoginJobsTest extends AppTestBase {
                 {"ok@mail.test", "", "", "Passwords are empty or do not match"},
                 {"ok@mail.test", "abc", "abd", "Passwords are empty or do not match"},
                 {"ok@mail.test", "abc", "abc", "Password must be at least 6 characters"}};
-        checkInOrder(form, steps);
+        checkInOrder(form, R.id.btn_register, REGISTER_FIELDS, steps);
         String email = newEmail();
         type(form, R.id.et_email, email);
         type(form, R.id.et_password, "secret1");
@@ -173,17 +169,5 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(email, UserManager.getCustomerInfo(app()).email);
-    }
-
-    /** Types each row's email, password and retype, taps register and waits for the row's toast. */
-    private static void checkInOrder(View form, String[][] steps) throws Exception {
-        for (String[] step : steps) {
-            type(form, R.id.et_email, step[0]);
-            type(form, R.id.et_password, step[1]);
-            type(form, R.id.et_retype_password, step[2]);
-            ShadowToast.reset();
-            form.findViewById(R.id.btn_register).performClick();
-            waitForToast(step[3]);
-        }
     }
 }

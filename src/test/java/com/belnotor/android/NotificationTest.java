@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import com.belnotor.android.util.UserManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,7 +106,7 @@ public class NotificationTest extends AppTestBase {
     @Test
     public void registrationSendsThePushTokenOnce() throws Exception {
         String email = newEmail();
-        UserManager.setUserToken(app(), data(post("createCustomer", null, "email", email, "password", "secret1")));
+        signIn(email);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 

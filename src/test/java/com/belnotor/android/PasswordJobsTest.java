@@ -6,24 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
-import com.belnotor.android.util.UserManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J20 forgot password, J21 change password. */
 public class PasswordJobsTest extends AppTestBase {
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     @Test
     public void forgotPasswordFromLoginScreen() throws Exception {
@@ -33,18 +25,19 @@ public class PasswordJobsTest extends AppTestBase {
         login.findViewById(R.id.tv_forget_password).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         ForgetPasswordActivity screen = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
+        View form = screen.getWindow().getDecorView();
 
-        type(screen, R.id.et_email, "nobody@");
+        type(form, R.id.et_email, "nobody@");
         screen.findViewById(R.id.btn_reset).performClick();
         waitForToast("Please enter a valid email address");
         assertNull(ShadowDialog.getLatestDialog());
 
-        type(screen, R.id.et_email, "nobody-" + email);
+        type(form, R.id.et_email, "nobody-" + email);
         screen.findViewById(R.id.btn_reset).performClick();
         waitForToast("No account is registered with this email");
         assertFalse(screen.isFinishing());
 
-        type(screen, R.id.et_email, " " + email + " ");
+        type(form, R.id.et_email, " " + email + " ");
         screen.findViewById(R.id.btn_reset).performClick();
         waitForToast("Password reset instructions have been sent to your email");
         assertTrue(screen.isFinishing());
@@ -59,11 +52,11 @@ public class PasswordJobsTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         String email = newEmail();
-        String reply = post("createCustomer", null, "email", email, "password", "secret1");
-        UserManager.setUserToken(app(), reply.replaceAll(".*\"data\":\"([0-9a-f]+)\".*", "$1"));
+        signIn(email);
         row.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, next).setup().get();
+        View form = screen.getWindow().getDecorView();
 
         String[][] steps = {
                 {"", "newpass1", "newpass1", "Passwords are empty or do not match"},
@@ -71,19 +64,13 @@ public class PasswordJobsTest extends AppTestBase {
                 {"secret1", "newpass1", "newpass2", "Passwords are empty or do not match"},
                 {"secret1", "abc", "abc", "Password must be at least 6 characters"},
                 {"wrong12", "newpass1", "newpass1", "The old password is incorrect"}};
-        for (String[] step : steps) {
-            type(screen, R.id.et_old_password, step[0]);
-            type(screen, R.id.et_new_password, step[1]);
-            type(screen, R.id.et_retype_password, step[2]);
-            ShadowToast.reset();
-            screen.findViewById(R.id.btn_submit).performClick();
-            waitForToast(step[3]);
-        }
+        checkInOrder(form, R.id.btn_submit,
+                new int[] {R.id.et_old_password, R.id.et_new_password, R.id.et_retype_password}, steps);
         assertFalse(screen.isFinishing());
 
-        type(screen, R.id.et_old_password, "secret1");
-        type(screen, R.id.et_new_password, "newpass1");
-        type(screen, R.id.et_retype_password, "newpass1");
+        type(form, R.id.et_old_password, "secret1");
+        type(form, R.id.et_new_password, "newpass1");
+        type(form, R.id.et_retype_password, "newpass1");
         screen.findViewById(R.id.btn_submit).performClick();
         waitForToast("Password changed");
         assertTrue(screen.isFinishing());
