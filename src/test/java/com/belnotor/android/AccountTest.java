@@ -139,17 +139,6 @@ public class AccountTest extends AppTestBase {
         return out.append(']').toString();
     }
 
-    static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** The list's view at adapter position pos (headers included), scrolled into sight. */
-    static View child(ListView list, int pos) throws Exception {
-        list.setSelection(Math.min(pos, list.getCount() - list.getFooterViewsCount() - 1));
-        waitFor(() -> pos >= list.getFirstVisiblePosition() && pos <= list.getLastVisiblePosition());
-        return list.getChildAt(pos - list.getFirstVisiblePosition());
-    }
-
     private static void uploadPhoto(String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "uploadPhoto").openConnection();
         c.setDoOutput(true);

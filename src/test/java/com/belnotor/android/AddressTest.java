@@ -1,7 +1,5 @@
 package com.belnotor.android;
 
-import static com.belnotor.android.AccountTest.child;
-import static com.belnotor.android.AccountTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

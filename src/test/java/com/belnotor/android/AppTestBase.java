@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnotor.android.entity.StringEntity;
@@ -100,6 +102,24 @@ public abstract class AppTestBase {
             form.findViewById(button).performClick();
             waitForToast(step[fields.length]);
         }
+    }
+
+    /** The list's row count, headers and footer left out. */
+    protected static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The list's view at adapter position pos (headers included), scrolled into sight. */
+    protected static View child(ListView list, int pos) throws Exception {
+        list.setSelection(Math.min(pos, list.getCount() - list.getFooterViewsCount() - 1));
+        waitFor(() -> pos >= list.getFirstVisiblePosition() && pos <= list.getLastVisiblePosition());
+        return list.getChildAt(pos - list.getFirstVisiblePosition());
+    }
+
+    /** The list's last view from its adapter: XListView's load-more footer. */
+    protected static View footer(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a.getView(a.getCount() - 1, null, list);
     }
 
     protected static String text(View root, int id) {

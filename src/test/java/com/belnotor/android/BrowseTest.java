@@ -40,9 +40,9 @@ public class BrowseTest extends AppTestBase {
     public void lightLuxuriesShowsMustBuyPairsAndPagesHotDeals() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         XListView list = list(openTab(main, 1, LightLuxuriesFragment.class));
-        waitFor(() -> rows(list).size() > 0);
+        waitFor(() -> rowViews(list).size() > 0);
         // Title, two full pairs of the four must-buy items, title, a first page of 20 hot deals.
-        List<View> rows = rows(list);
+        List<View> rows = rowViews(list);
         assertEquals(24, rows.size());
         for (View pair : rows.subList(1, 3)) {
             assertEquals(View.VISIBLE, pair.findViewById(R.id.must_buy_2).getVisibility());
@@ -51,8 +51,8 @@ public class BrowseTest extends AppTestBase {
         assertTrue(loadMoreOn(list));
 
         footer(list).performClick();
-        waitFor(() -> rows(list).size() == 26);
-        assertEquals("Face Cream Deal 4", text(rows(list).get(25), R.id.tv_single_name));
+        waitFor(() -> rowViews(list).size() == 26);
+        assertEquals("Face Cream Deal 4", text(rowViews(list).get(25), R.id.tv_single_name));
         assertFalse(loadMoreOn(list));
 
         // A product tile opens the detail by key, a category tile the deal list with its name.
@@ -69,9 +69,9 @@ public class BrowseTest extends AppTestBase {
     public void crazySalesLeavesTheSecondSlotOfAnOddLastPairHidden() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         XListView list = list(openTab(main, 2, CosmeticsFragment.class));
-        waitFor(() -> rows(list).size() > 0);
+        waitFor(() -> rowViews(list).size() > 0);
         // Three must-buy items: one full pair and one lone tile; six hot deals, a short page.
-        List<View> rows = rows(list);
+        List<View> rows = rowViews(list);
         assertEquals(1 + 2 + 1 + 6, rows.size());
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.must_buy_2).getVisibility());
         assertEquals(View.INVISIBLE, rows.get(2).findViewById(R.id.must_buy_2).getVisibility());
@@ -99,18 +99,18 @@ public class BrowseTest extends AppTestBase {
 
         // Beauty wall: the header image from the first page, its three entries, a short page.
         ImageView header = (ImageView) wallList.getAdapter().getView(1, null, wallList);
-        waitFor(() -> rows(wallList).size() == 3 && header.getDrawable() instanceof BitmapDrawable);
-        assertEquals("Care guide", text(rows(wallList).get(1), R.id.title));
+        waitFor(() -> rowViews(wallList).size() == 3 && header.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Care guide", text(rowViews(wallList).get(1), R.id.title));
         assertFalse(loadMoreOn(wallList));
-        rows(wallList).get(1).performClick();
+        rowViews(wallList).get(1).performClick();
         assertBlogPage(shadowOf(main).getNextStartedActivity(), "getBlogContent?id=2", "Care guide");
 
         tabs.findViewById(R.id.tab_product_review).performClick();
-        waitFor(() -> reviews.isVisible() && !wall.isVisible() && rows(reviewList).size() == 3);
+        waitFor(() -> reviews.isVisible() && !wall.isVisible() && rowViews(reviewList).size() == 3);
         assertEquals(View.INVISIBLE, tabs.findViewById(R.id.tab_1).getVisibility());
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.tab_2).getVisibility());
-        assertEquals("Leo", text(rows(reviewList).get(1), R.id.name));
-        rows(reviewList).get(1).performClick();
+        assertEquals("Leo", text(rowViews(reviewList).get(1), R.id.name));
+        rowViews(reviewList).get(1).performClick();
         assertEquals(101L, shadowOf(main).getNextStartedActivity().getLongExtra("id", 0));
 
         tabs.findViewById(R.id.tab_beauty_wall).performClick();
@@ -125,11 +125,11 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Watches", text(activity.getWindow().getDecorView(), R.id.tv_center));
         XListView list = (XListView) activity.findViewById(R.id.list);
         // The watch and its four deals: two full rows and one lone tile.
-        waitFor(() -> rows(list).size() == 3);
-        View first = rows(list).get(0);
+        waitFor(() -> rowViews(list).size() == 3);
+        View first = rowViews(list).get(0);
         assertEquals("Steel Wrist Watch", text(first.findViewById(R.id.dw_1), R.id.tv_deal_name));
         assertEquals("Wrist Watch Deal 1", text(first.findViewById(R.id.dw_2), R.id.tv_deal_name));
-        assertEquals(View.INVISIBLE, rows(list).get(2).findViewById(R.id.dw_2).getVisibility());
+        assertEquals(View.INVISIBLE, rowViews(list).get(2).findViewById(R.id.dw_2).getVisibility());
         first.findViewById(R.id.dw_2).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -141,14 +141,14 @@ public class BrowseTest extends AppTestBase {
         // Coming soon: its images; a row opens its blog page.
         FragmentActivity host = host(ComingSoonFragment.newInstance());
         XListView soon = (XListView) host.findViewById(R.id.list);
-        waitFor(() -> rows(soon).size() == 2);
-        rows(soon).get(1).performClick();
+        waitFor(() -> rowViews(soon).size() == 2);
+        rowViews(soon).get(1).performClick();
         assertBlogPage(shadowOf(host).getNextStartedActivity(), "getBlogContent?id=4", "New lipstick shades");
 
         // A category's deals, two per row; ten of them are a short page.
         XListView tab = (XListView) host(TabFragment.newInstance("cosmetics")).findViewById(R.id.list);
-        waitFor(() -> rows(tab).size() == 5);
-        assertEquals("Hydrating Face Cream", text(rows(tab).get(0).findViewById(R.id.dw_2), R.id.tv_deal_name));
+        waitFor(() -> rowViews(tab).size() == 5);
+        assertEquals("Hydrating Face Cream", text(rowViews(tab).get(0).findViewById(R.id.dw_2), R.id.tv_deal_name));
         assertFalse(loadMoreOn(tab));
 
         // Brand deals: rows of brand tiles; a tile opens that brand's list, titled with its name.
@@ -199,7 +199,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     /** The rows the list's adapter gives, headers and footer left out. */
-    private static List<View> rows(ListView list) {
+    private static List<View> rowViews(ListView list) {
         ListAdapter a = list.getAdapter();
         List<View> out = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++) {
@@ -210,10 +210,5 @@ public class BrowseTest extends AppTestBase {
 
     private static boolean loadMoreOn(ListView list) {
         return footer(list).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
-    }
-
-    private static View footer(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a.getView(a.getCount() - 1, null, list);
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -28,11 +27,11 @@ public class SearchActivityTest extends AppTestBase {
         // 26 deals: a full first page of 20 in ten rows of two, then the last six.
         ListView results = results(search);
         assertEquals("Leather Tote Deal 1 | Silk Scarf Deal 1", row(results, 0));
-        assertEquals(10, rowCount(results));
+        assertEquals(10, rows(results));
         View more = footer(results).findViewById(R.id.xlistview_footer_content);
         assertEquals(View.VISIBLE, more.getVisibility());
         footer(results).performClick();
-        waitFor(() -> rowCount(results) == 13);
+        waitFor(() -> rows(results) == 13);
         assertEquals("Leather Tote Deal 5 | Silk Scarf Deal 5", row(results, 12));
         assertEquals(View.GONE, more.getVisibility());
 
@@ -44,7 +43,7 @@ public class SearchActivityTest extends AppTestBase {
         ListView lv = (ListView) search.findViewById(R.id.lv_history);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         assertEquals("deal", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
-        waitFor(() -> search.findViewById(R.id.lv_history) == null && rowCount(results(search)) == 10);
+        waitFor(() -> search.findViewById(R.id.lv_history) == null && rows(results(search)) == 10);
     }
 
     @Test
@@ -59,7 +58,7 @@ public class SearchActivityTest extends AppTestBase {
         search(search, "deal 5");
         // Only the two "... Deal 5" listings match the whole key; "deal" alone matches 26.
         assertEquals("Leather Tote Deal 5 | Silk Scarf Deal 5", row(results(search), 0));
-        assertEquals(1, rowCount(results(search)));
+        assertEquals(1, rows(results(search)));
         search(search, "deal");
         search(search, "deal 5");
         search.findViewById(R.id.iv_search_clean).performClick();
@@ -78,21 +77,12 @@ public class SearchActivityTest extends AppTestBase {
         return (ListView) search.findViewById(R.id.list);
     }
 
-    private static int rowCount(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** The two tiles' names of a result row. */
     private static String row(ListView list, int index) {
         View row = list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
         String second = row.findViewById(R.id.dw_2).getVisibility() == View.VISIBLE
                 ? " | " + text(row.findViewById(R.id.dw_2), R.id.tv_deal_name) : "";
         return text(row.findViewById(R.id.dw_1), R.id.tv_deal_name) + second;
-    }
-
-    private static View footer(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a.getView(a.getCount() - 1, null, list);
     }
 
     private static List<String> history(Activity search) {
