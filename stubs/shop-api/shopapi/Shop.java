@@ -97,7 +97,7 @@ final class Shop {
         u.password = password;
         u.name = name == null || name.trim().isEmpty() ? email.substring(0, email.indexOf('@')) : name.trim();
         u.points = cat.starting_points;
-        u.history.add(m("point", cat.starting_points, "name", "Welcome points", "type", "reward"));
+        u.history.add(m("point", cat.starting_points, "name", "Welcome points", "type", "gift"));
         byEmail.put(email.toLowerCase(Locale.ROOT), u);
         return u;
     }

@@ -48,7 +48,12 @@ public class MyGcmListenerService extends GcmListenerService {
     private void sendNotification(NotificationDetailResponse.Notification message) {
         Intent intent = new Intent(this, NotificationDetailActivity.class);
         intent.putExtra("id", message.id);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        int nId = 0;
+        try {
+            nId = Integer.parseInt(message.id);
+        } catch (Exception e) {
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, nId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -62,11 +67,6 @@ public class MyGcmListenerService extends GcmListenerService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        int nId = 0;
-        try {
-            nId = Integer.parseInt(message.id);
-        } catch (Exception e) {
-        }
         notificationManager.notify(nId /* ID of notification */, notificationBuilder.build());
     }
 }

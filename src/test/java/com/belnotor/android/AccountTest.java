@@ -99,8 +99,8 @@ public class AccountTest extends AppTestBase {
         child(list, list.getCount() - 1).performClick();
         waitFor(() -> rows(list) == 21);
         View last = child(list, 21);
-        assertEquals("Order No. Welcome points", text(last, R.id.tv_desc));
-        assertRow(last, R.drawable.icon_reward, R.color.text_green, "50.00");
+        assertEquals("Welcome points", text(last, R.id.tv_desc));
+        assertRow(last, R.drawable.icon_gift, R.color.text_green, "50.00");
         assertEquals(View.GONE, a.findViewById(R.id.xlistview_footer_content).getVisibility());
     }
 
@@ -114,7 +114,7 @@ public class AccountTest extends AppTestBase {
         a.findViewById(R.id.empty_retry).performClick();
         ListView list = a.findViewById(R.id.list);
         waitFor(() -> rows(list) == 1);
-        assertEquals("Order No. Welcome points", text(child(list, 1), R.id.tv_desc));
+        assertEquals("Welcome points", text(child(list, 1), R.id.tv_desc));
     }
 
     private static void assertRow(View row, int icon, int colour, String points) {

@@ -77,16 +77,22 @@ public class NotificationTest extends AppTestBase {
 
     @Test
     public void pushShowsANotificationOnlyWhileTheSwitchIsOn() throws Exception {
-        String id = server.addNotification("Flash sale", "Bags at half price");
+        String first = server.addNotification("Autumn restock", "Coats are back");
+        String second = server.addNotification("Night market", "Open until midnight");
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager nm = shadowOf(manager);
-        push(id);
-        Notification note = nm.getNotification(Integer.parseInt(id));
-        assertEquals("Flash sale", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Bags at half price", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(note.contentIntent).getSavedIntent();
-        Activity d = Robolectric.buildActivity(NotificationDetailActivity.class, tap).setup().get();
-        waitFor(() -> "Flash sale".equals(text(d.getWindow().getDecorView(), R.id.tv_title)));
+        push(first, "Autumn restock", "Coats are back");
+        push(second, "Night market", "Open until midnight"); // while the first is still shown
+        for (String[] sent : new String[][] {{first, "Autumn restock", "Coats are back"},
+                {second, "Night market", "Open until midnight"}}) {
+            Notification note = nm.getNotification(Integer.parseInt(sent[0]));
+            assertEquals(sent[1], note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals(sent[2], note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            Intent tap = shadowOf(note.contentIntent).getSavedIntent();
+            assertEquals(sent[0], tap.getStringExtra("id"));
+            Activity d = Robolectric.buildActivity(NotificationDetailActivity.class, tap).setup().get();
+            waitFor(() -> sent[1].equals(text(d.getWindow().getDecorView(), R.id.tv_title)));
+        }
 
         manager.cancelAll();
         Activity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
@@ -96,7 +102,7 @@ public class NotificationTest extends AppTestBase {
         assertFalse(prefs().getBoolean("NOTIFICATION_STATUS", true));
         assertFalse(((CompoundButton) Robolectric.buildActivity(NotificationActivity.class).setup().get()
                 .findViewById(R.id.toggle)).isChecked());
-        push(id);
+        push(first, "Autumn restock", "Coats are back");
         assertEquals(0, nm.size());
     }
 
@@ -126,9 +132,9 @@ public class NotificationTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
-    private static void push(String id) {
+    private static void push(String id, String title, String body) {
         Intent message = new Intent(app(), MyGcmListenerService.class).putExtra("from", "sender")
-                .putExtra("id", id).putExtra("title", "Flash sale").putExtra("message", "Bags at half price");
+                .putExtra("id", id).putExtra("title", title).putExtra("message", body);
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
     }
 
