@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.belnotor.android.util.volley.RequestUtil;
+
 /**
  * Web page screen: blog pages from the backend and the help pages in assets. Links open inside
  * the same WebView.
@@ -38,15 +40,10 @@ public class BlogWebActivity extends BaseActivity {
         });
         mWebView = (WebView) findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
-            }
-        });
+        mWebView.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");
         if (url != null) {
-            mWebView.loadUrl(com.belnotor.android.util.volley.RequestUtil.rewriteUrl(url));
+            mWebView.loadUrl(RequestUtil.rewriteUrl(url));
         }
     }
 

@@ -1,7 +1,6 @@
 package com.belnotor.android;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -38,16 +37,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             .cacheOnDisk(true).showImageOnLoading(R.drawable.loading_ratio1)
             .showImageOnFail(R.drawable.failed_to_load_ratio1).build();
 
-    public static void launch(Context context, OrderEntity order) {
-        if (context == null || order == null) {
+    public static void launch(Activity activity, OrderEntity order) {
+        if (activity == null || order == null) {
             return;
         }
-        Intent intent = new Intent(context, OrderDetailActivity.class);
-        intent.putExtra("order", order);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        activity.startActivity(new Intent(activity, OrderDetailActivity.class).putExtra("order", order));
     }
 
     @Override

@@ -105,7 +105,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void request(final int requestPage) {
-        new JsonGet(String.format("https://shop.example/appapi/Index/getOrderLists?page=%s&page_size=10", requestPage), new Response.Listener<String>() {
+        new JsonGet(String.format("https://shop.example/appapi/Index/getOrderLists?page=%s&page_size=%s", requestPage, PAGE_SIZE), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mListView.stopRefresh();

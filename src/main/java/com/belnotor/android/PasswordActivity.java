@@ -68,11 +68,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     private void submit() {
         String oldPwd = etOld.getText().toString();
         String newPwd = etNew.getText().toString();
-        if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(etRetype.getText())) {
-            ToastUtil.showToast(this, R.string.password_not_correct);
-            return;
-        }
-        if (!newPwd.equals(etRetype.getText().toString())) {
+        if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd) || !newPwd.equals(etRetype.getText().toString())) {
             ToastUtil.showToast(this, R.string.password_not_correct);
             return;
         }

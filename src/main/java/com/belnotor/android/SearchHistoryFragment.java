@@ -57,18 +57,7 @@ public class SearchHistoryFragment extends Fragment {
         loadHistory();
     }
 
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden) {
-            loadHistory();
-        }
-    }
-
     private void loadHistory() {
-        if (mAdapter == null || getActivity() == null) {
-            return;
-        }
         keys.clear();
         DataBaseHelper helper = new DataBaseHelper(getActivity(), null);
         try {

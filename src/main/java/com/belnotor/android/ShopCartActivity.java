@@ -1,7 +1,6 @@
 package com.belnotor.android;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -52,23 +51,17 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
             .showImageOnFail(R.drawable.failed_to_load_ratio1).build();
 
     /**
-     * Logged out, login opens instead (only possible when the context is an Activity).
+     * Logged out opens login instead.
      */
-    public static void launch(Context ctx) {
-        if (ctx == null) {
+    public static void launch(Activity activity) {
+        if (activity == null) {
             return;
         }
-        if (!UserManager.isUserLogin(ctx)) {
-            if (ctx instanceof Activity) {
-                LoginRegisterActivity.launch((Activity) ctx);
-            }
-            return;
+        if (UserManager.isUserLogin(activity)) {
+            activity.startActivity(new Intent(activity, ShopCartActivity.class));
+        } else {
+            LoginRegisterActivity.launch(activity);
         }
-        Intent intent = new Intent(ctx, ShopCartActivity.class);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
     }
 
     @Override

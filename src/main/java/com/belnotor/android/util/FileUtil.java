@@ -25,7 +25,7 @@ public class FileUtil {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, o);
-        o.inSampleSize = sampleSize(ctx, o, n);
+        o.inSampleSize = sampleSize(o, n);
         o.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, o);
     }
@@ -37,7 +37,7 @@ public class FileUtil {
         InputStream in = ctx.getContentResolver().openInputStream(uri);
         BitmapFactory.decodeStream(in, null, o);
         in.close();
-        o.inSampleSize = sampleSize(ctx, o, n);
+        o.inSampleSize = sampleSize(o, n);
         o.inJustDecodeBounds = false;
         in = ctx.getContentResolver().openInputStream(uri);
         Bitmap bitmap = BitmapFactory.decodeStream(in, null, o);
@@ -46,8 +46,8 @@ public class FileUtil {
     }
 
     // The largest power of two that keeps the longer side at or above n dp in pixels.
-    private static int sampleSize(Context ctx, BitmapFactory.Options o, int n) {
-        int target = (int) (n * ctx.getResources().getDisplayMetrics().density);
+    private static int sampleSize(BitmapFactory.Options o, int n) {
+        int target = ScreenUtil.dip2px(n);
         int max = Math.max(o.outWidth, o.outHeight), sample = 1;
         while (max / (sample * 2) >= target) {
             sample *= 2;

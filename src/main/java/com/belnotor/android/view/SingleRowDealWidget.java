@@ -70,8 +70,8 @@ public class SingleRowDealWidget extends LinearLayout implements View.OnClickLis
         originalPrice.setText(StringUtil.formatPrice(deal.original_price));
         left.setVisibility(showStock ? VISIBLE : GONE);
         left.setText(mContext.getString(R.string.single_deal_left, deal.amount_left));
-        String time = StringUtil.countDown(System.currentTimeMillis(), deal.end_date_time);
-        countDown.setVisibility(showStock && time != null ? VISIBLE : GONE);
+        String time = showStock ? StringUtil.countDown(System.currentTimeMillis(), deal.end_date_time) : null;
+        countDown.setVisibility(time != null ? VISIBLE : GONE);
         countDown.setText(time == null ? "" : mContext.getString(R.string.single_deal_ends_in, time));
         ImageLoader.getInstance().displayImage(deal.image_url, image, optionsRatio);
         // Attached after data is set, so a tap never reaches onClick before setData.

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belnotor.android.R;
+import com.belnotor.android.util.ScreenUtil;
 
 /**
  * Tab strip for a ViewPager: one TextView per page titled by the adapter's getPageTitle. Tapping a
@@ -44,11 +45,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         mStrip = new LinearLayout(ctx);
         addView(mStrip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mIndicatorPaint.setColor(getResources().getColor(R.color.orange));
-        mIndicatorHeight = dp(3);
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        mIndicatorHeight = ScreenUtil.dip2px(3);
     }
 
     public void setDistributeEvenly(boolean distributeEvenly) {
@@ -64,7 +61,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            tab.setPadding(dp(16), 0, dp(16), 0);
+            tab.setPadding(ScreenUtil.dip2px(16), 0, ScreenUtil.dip2px(16), 0);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
 

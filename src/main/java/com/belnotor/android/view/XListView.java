@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnotor.android.R;
+import com.belnotor.android.util.ScreenUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +49,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean mEnablePullLoad;
     private boolean mRefreshing;
     private boolean mLoading;
-    private boolean mFooterAdded;
     private boolean mPulling;
     private float mDownY;
     private int mLastFirst = -1;
@@ -72,7 +72,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void initView(Context ctx) {
         mTouchSlop = ViewConfiguration.get(ctx).getScaledTouchSlop();
-        mHeaderFullHeight = (int) (60 * ctx.getResources().getDisplayMetrics().density);
+        mHeaderFullHeight = ScreenUtil.dip2px(60);
         mHeader = inflate(ctx, R.layout.xlistview_header, null);
         // A list measures a header of height 0 as wrap_content, so the pull sets the height of its
         // content instead.
@@ -102,8 +102,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     @Override
     public void setAdapter(ListAdapter adapter) {
         // The footer goes in once, after every header the caller added.
-        if (!mFooterAdded) {
-            mFooterAdded = true;
+        if (getFooterViewsCount() == 0) {
             addFooterView(mFooter, null, false);
         }
         super.setAdapter(adapter);
@@ -127,10 +126,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
      */
     public void setPullLoadEnable(boolean enable) {
         mEnablePullLoad = enable;
-        mLoading = false;
         mFooterContent.setVisibility(enable ? VISIBLE : GONE);
-        mFooterHint.setText(R.string.xlistview_footer_hint_normal);
-        mFooterProgress.setVisibility(GONE);
+        stopLoadMore();
     }
 
     public void stopRefresh() {
