@@ -36,10 +36,10 @@ final class Catalog {
         List<Variant> variants;
     }
 
-    /** A deal listing: a product shown under its own name ("p" = product id, "n" = name, "c" = category). */
+    /** A deal listing: a product shown under its own name ("p" = product id, "n" = name). */
     static final class Deal {
         long p;
-        String n, c;
+        String n;
         transient Product product;
 
         Deal() {
@@ -49,10 +49,6 @@ final class Catalog {
             this.p = product.id;
             this.n = product.name;
             this.product = product;
-        }
-
-        String category() {
-            return c != null ? c : product.category;
         }
     }
 
@@ -163,14 +159,9 @@ final class Catalog {
         return null;
     }
 
-    boolean isCategory(String key) {
-        for (Deal d : listings) if (d.category() != null && d.category().equalsIgnoreCase(key)) return true;
-        return false;
-    }
-
     List<Deal> category(String key) {
         List<Deal> out = new ArrayList<>();
-        for (Deal d : listings) if (key != null && key.equalsIgnoreCase(d.category())) out.add(d);
+        for (Deal d : listings) if (key != null && key.equalsIgnoreCase(d.product.category)) out.add(d);
         return out;
     }
 

@@ -49,7 +49,6 @@ final class Shop {
         String order_no, status, shipping_method, shipping_address, shipping_name, shipping_postcode, shipping_phone;
         double shipping_fee, discount_amount, total;
         List<Map<String, Object>> items = new ArrayList<>();
-        transient User owner;
     }
 
     private static final String[] STATUS_BY_PAYMENT = {
@@ -59,7 +58,6 @@ final class Shop {
     private final Map<String, User> byEmail = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, User> social = new HashMap<>();
-    private final Map<String, Order> orders = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUser = 1, nextAddress = 1, nextOrder = 100001;
     CardGateway gateway = CardGateway.DECLINE_ALL;
@@ -244,11 +242,14 @@ final class Shop {
     // ---------------------------------------------------------------- cart
 
     private static int qty(Req r) {
+        int qty;
         try {
-            return Integer.parseInt(r.need("qty", "Quantity").trim());
+            qty = Integer.parseInt(r.need("qty", "Quantity").trim());
         } catch (NumberFormatException e) {
             throw new ApiError("400", "The quantity must be a whole number");
         }
+        if (qty < 1) throw new ApiError("400", "The quantity must be at least 1");
+        return qty;
     }
 
     private static void checkStock(Catalog.Variant v, int wanted, int inCart) {
@@ -267,7 +268,6 @@ final class Shop {
         Catalog.Variant v = cat.variant(r.need("product_id", "Product id").trim());
         if (v == null) throw new ApiError("404", "Product not found");
         int qty = qty(r);
-        if (qty < 1) throw new ApiError("400", "The quantity must be at least 1");
         Line l = null;
         for (Line x : r.user.cart) if (x.v == v) l = x;
         checkStock(v, qty + (l == null ? 0 : l.qty), l == null ? 0 : l.qty);
@@ -302,7 +302,6 @@ final class Shop {
         Line l = line(r.user, r.need("item_id", "Item id"));
         if (r.s("qty") != null && !r.s("qty").trim().isEmpty()) {
             int qty = qty(r);
-            if (qty < 1) throw new ApiError("400", "The quantity must be at least 1");
             checkStock(l.v, qty, 0);
             l.qty = qty;
         }
@@ -328,12 +327,8 @@ final class Shop {
     Object submitOrder(Req r) {
         User u = r.user;
         Address a = address(u, r.need("address_id", "Shipping address"));
-        int pay;
-        try {
-            pay = Integer.parseInt(r.need("payment_method_num", "Payment method").trim());
-        } catch (NumberFormatException e) {
-            pay = -1;
-        }
+        r.need("payment_method_num", "Payment method");
+        int pay = r.num("payment_method_num", -1);
         if (pay < 0 || pay >= STATUS_BY_PAYMENT.length) throw new ApiError("400", "Unknown payment method");
         List<Line> lines = new ArrayList<>();
         for (Line l : u.cart) if (l.checked) lines.add(l);
@@ -359,7 +354,6 @@ final class Shop {
         Order o = new Order();
         o.order_no = String.valueOf(nextOrder++);
         o.status = STATUS_BY_PAYMENT[pay];
-        o.owner = u;
         o.shipping_method = "Standard delivery";
         o.shipping_address = a.street;
         o.shipping_name = a.name;
@@ -381,14 +375,13 @@ final class Shop {
             u.history.add(0, m("point", points, "name", o.order_no, "type", "redeem"));
         }
         u.orders.add(o);
-        orders.put(o.order_no, o);
         return ok(o, "Order submitted");
     }
 
     private Order order(Req r) {
-        Order o = orders.get(r.need("order_no", "Order number").trim());
-        if (o == null || o.owner != r.user) throw new ApiError("404", "Order not found");
-        return o;
+        String no = r.need("order_no", "Order number").trim();
+        for (Order o : r.user.orders) if (o.order_no.equals(no)) return o;
+        throw new ApiError("404", "Order not found");
     }
 
     Object orderList(Req r) {

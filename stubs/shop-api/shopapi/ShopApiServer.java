@@ -133,10 +133,6 @@ public class ShopApiServer {
         registerRoutes();
     }
 
-    public static ShopApiServer create(int port, Path dataFile) throws IOException {
-        return new ShopApiServer(port, dataFile);
-    }
-
     public void start() {
         http.start();
     }
@@ -311,7 +307,8 @@ public class ShopApiServer {
         String key = r.need("product_url", "Key").trim();
         Catalog.Product p = cat.productByKey(key);
         if (p != null) return ok(Catalog.detailJson(p), "success");
-        List<Catalog.Deal> list = cat.isCategory(key) ? cat.category(key) : cat.search(key);
+        List<Catalog.Deal> list = cat.category(key);
+        if (list.isEmpty()) list = cat.search(key);
         if (list.isEmpty()) throw new ApiError("404", "Nothing found for " + key);
         return ok(Catalog.dealsJson(list), "success");
     }
@@ -397,8 +394,7 @@ public class ShopApiServer {
             raw = render(new Env(e.code, e.getMessage(), null));
         } catch (Exception e) {
             e.printStackTrace();
-            raw = new Raw(500, "application/json; charset=utf-8",
-                    gson.toJson(new Env("500", "Server error: " + e, null)).getBytes(StandardCharsets.UTF_8));
+            raw = json(500, new Env("500", "Server error: " + e, null));
         }
         ex.getResponseHeaders().set("Content-Type", raw.type);
         ex.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
@@ -409,11 +405,16 @@ public class ShopApiServer {
 
     /** JSON for envelopes; "{host}" in the data file's texts becomes this server's address. */
     private Raw render(Object out) {
-        if (out instanceof Raw && !((Raw) out).type.startsWith("text/")) return (Raw) out;
-        Raw raw = out instanceof Raw ? (Raw) out : new Raw(200, "application/json; charset=utf-8",
-                gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+        if (!(out instanceof Raw)) return json(200, out);
+        Raw raw = (Raw) out;
+        if (!raw.type.startsWith("text/")) return raw;
         String text = new String(raw.body, StandardCharsets.UTF_8).replace("{host}", getHostUrl());
         return new Raw(raw.status, raw.type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Raw json(int status, Object body) {
+        return new Raw(status, "application/json; charset=utf-8",
+                gson.toJson(body).replace("{host}", getHostUrl()).getBytes(StandardCharsets.UTF_8));
     }
 
     private Object dispatch(HttpExchange ex) throws Exception {
@@ -435,8 +436,7 @@ public class ShopApiServer {
         if (name.endsWith("/")) name = name.substring(0, name.length() - 1);
         Route route = routes.get(name);
         if (route == null)
-            return new Raw(404, "application/json; charset=utf-8",
-                    gson.toJson(new Env("404", "Unknown endpoint " + path, null)).getBytes(StandardCharsets.UTF_8));
+            return json(404, new Env("404", "Unknown endpoint " + path, null));
         Req r = parse(ex);
         synchronized (shop) {
             if (route.login) {
