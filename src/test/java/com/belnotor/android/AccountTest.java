@@ -45,8 +45,8 @@ public class AccountTest extends AppTestBase {
         String token = data(post("createCustomer", null, "email", email, "password", "secret1", "name", "Nora"));
         uploadPhoto(token);
         Activity la = Robolectric.buildActivity(LoginRegisterActivity.class, login).setup().get();
-        ((TextView) la.findViewById(R.id.et_email)).setText(email);
-        ((TextView) la.findViewById(R.id.et_password)).setText("secret1");
+        type(la.getWindow().getDecorView(), R.id.et_email, email);
+        type(la.getWindow().getDecorView(), R.id.et_password, "secret1");
         la.findViewById(R.id.btn_login).performClick();
         waitFor(la::isFinishing);
         shadowOf(main).receiveResult(login, shadowOf(la).getResultCode(), null);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnotor.android.entity.AddressBean;
 
@@ -38,7 +37,7 @@ public class AddressTest extends AppTestBase {
         for (int i = 0; i < fields.length; i++) {
             a.findViewById(R.id.tv_right).performClick();
             assertEquals(a.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
-            ((TextView) a.findViewById(fields[i])).setText(values[i]);
+            type(a.getWindow().getDecorView(), fields[i], values[i]);
         }
         a.findViewById(R.id.cb_default).performClick();
         a.findViewById(R.id.tv_right).performClick();
@@ -51,7 +50,7 @@ public class AddressTest extends AppTestBase {
         Intent modify = shadowOf(list).getNextStartedActivity();
         AddressActivity m = Robolectric.buildActivity(AddressActivity.class, modify).setup().get();
         assertEquals("Leo 555 0102 2000 2 Side St false", texts(m, fields) + ((CheckBox) m.findViewById(R.id.cb_default)).isChecked());
-        ((TextView) m.findViewById(R.id.et_address)).setText("3 New St");
+        type(m.getWindow().getDecorView(), R.id.et_address, "3 New St");
         m.findViewById(R.id.tv_right).performClick();
         waitFor(m::isFinishing);
         shadowOf(list).receiveResult(modify, shadowOf(m).getResultCode(), null);

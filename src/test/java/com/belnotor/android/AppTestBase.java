@@ -3,7 +3,10 @@ package com.belnotor.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnotor.android.entity.OrderDetailEntity;
 import com.belnotor.android.entity.StringEntity;
 import com.belnotor.android.util.UserManager;
 import com.google.gson.Gson;
@@ -25,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -51,11 +56,38 @@ public abstract class AppTestBase {
             server = new ShopApiServer(0, Paths.get("stubs/shop-api/shop-data.json"));
             server.start();
         }
+        backendUp();
+    }
+
+    protected static void backendUp() {
         System.setProperty("shop.api.base", server.getBaseUrl());
+    }
+
+    /** Points the app at a closed port, so every request fails to connect. */
+    protected static void backendDown() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("shop.api.base", "http://127.0.0.1:" + closed.getLocalPort() + "/appapi/Index/");
+        }
     }
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's "user" preferences file. */
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences("user", Context.MODE_PRIVATE);
+    }
+
+    /** Makes Google Play services look installed, so the app registers for push. */
+    protected static void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app().getPackageManager()).installPackage(gms);
+    }
+
+    protected static void grantStoragePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -89,15 +121,20 @@ public abstract class AppTestBase {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    /** Types the first values into the fields, in order. */
+    protected static void typeAll(View form, int[] fields, String... values) {
+        for (int i = 0; i < fields.length; i++) {
+            type(form, fields[i], values[i]);
+        }
+    }
+
     /**
      * For each step, types its first texts into the fields, taps the button and waits for the
      * step's last text as a toast.
      */
     protected static void checkInOrder(View form, int button, int[] fields, String[][] steps) throws Exception {
         for (String[] step : steps) {
-            for (int i = 0; i < fields.length; i++) {
-                type(form, fields[i], step[i]);
-            }
+            typeAll(form, fields, step);
             ShadowToast.reset();
             form.findViewById(button).performClick();
             waitForToast(step[fields.length]);
@@ -107,6 +144,11 @@ public abstract class AppTestBase {
     /** The list's row count, headers and footer left out. */
     protected static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The adapter's view of row i, headers skipped. */
+    protected static View rowView(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
     /** The list's view at adapter position pos (headers included), scrolled into sight. */
@@ -161,6 +203,19 @@ public abstract class AppTestBase {
     /** The data field of a stand-in reply whose data is a string. */
     protected static String data(String reply) {
         return new Gson().fromJson(reply, StringEntity.class).data;
+    }
+
+    /** Adds a shipping address for the user; returns its id. */
+    protected static String address(String token) throws Exception {
+        return data(post("addAddress", token, "name", "Bo Tan", "telephone", "61112222",
+                "postcode", "333333", "street", "3 Park Lane"));
+    }
+
+    /** Places an order of one unit of the variant; returns its number. */
+    protected static String order(String token, String address, String variant, String payment) throws Exception {
+        post("addCart", token, "product_id", variant, "qty", "1");
+        return new Gson().fromJson(post("subbmitOrder", token, "address_id", address, "payment_method_num", payment),
+                OrderDetailEntity.class).data.order_no;
     }
 
     /** Registers a fresh account on the stand-in and stores its token as the app's login does. */

@@ -200,10 +200,9 @@ public class BrowseTest extends AppTestBase {
 
     /** The rows the list's adapter gives, headers and footer left out. */
     private static List<View> rowViews(ListView list) {
-        ListAdapter a = list.getAdapter();
         List<View> out = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++) {
-            out.add(a.getView(i, null, list));
+        for (int i = 0; i < rows(list); i++) {
+            out.add(rowView(list, i));
         }
         return out;
     }

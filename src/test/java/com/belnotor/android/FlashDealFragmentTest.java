@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -29,13 +28,12 @@ import java.util.TreeSet;
 /** J4: the flash deals feed, tab 0 of the main screen. */
 public class FlashDealFragmentTest extends AppTestBase {
 
-    private static final String DEAD_BASE = "http://127.0.0.1:1/appapi/Index/";
     private MainActivity activity;
 
     @Before
     public void grantStorage() {
         // Granted, so no permission request sits among the started activities.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStoragePermission();
     }
 
     private View feed() {
@@ -47,15 +45,8 @@ public class FlashDealFragmentTest extends AppTestBase {
         return (ListView) feed().findViewById(R.id.list);
     }
 
-    /** Rows of the feed itself, without the list's own headers and footer. */
-    private int rows() {
-        ListView l = list();
-        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
     private View row(int i) {
-        ListView l = list();
-        return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+        return rowView(list(), i);
     }
 
     private String loadMore() {
@@ -65,7 +56,7 @@ public class FlashDealFragmentTest extends AppTestBase {
 
     private void startFeed() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> feed() != null && rows() > 0);
+        waitFor(() -> feed() != null && rows(list()) > 0);
     }
 
     /** The screen the last tap opened: class (or action), its extras and its data. */
@@ -121,7 +112,7 @@ public class FlashDealFragmentTest extends AppTestBase {
     public void feedShowsSectionsPagesRefreshesAndIsCached() throws Exception {
         startFeed();
         // Hot deals (4), must-buy (3) and the first full page of brand deals (10), each under a header.
-        assertEquals(20, rows());
+        assertEquals(20, rows(list()));
         assertEquals("Hot Deals", ((TextView) row(0)).getText().toString());
         View hot = row(1);
         assertEquals("Leather Tote Deal 1", text(hot, R.id.tv_single_name));
@@ -149,15 +140,15 @@ public class FlashDealFragmentTest extends AppTestBase {
         // A full page of 10 brand deals offers more; the short second page (2) ends paging.
         assertEquals("Load more", loadMore());
         list().findViewById(R.id.xlistview_footer).performClick();
-        waitFor(() -> rows() == 22);
+        waitFor(() -> rows(list()) == 22);
         assertEquals("Face Cream Deal 3", text(row(21), R.id.tv_single_name));
         assertEquals("off", loadMore());
 
         // Next start: the cached first page (not the appended list) shows at once, and stays when
         // the network fails.
-        System.setProperty("shop.api.base", DEAD_BASE);
+        backendDown();
         startFeed();
-        assertEquals(20, rows());
+        assertEquals(20, rows(list()));
         assertEquals("Wrist Watch Deal 1", text(row(10), R.id.tv_single_name));
         waitForToast("No internet connection");
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,10 +156,10 @@ public class FlashDealFragmentTest extends AppTestBase {
         assertEquals("off", loadMore());
 
         // Pull to refresh reloads the first page, which offers more again.
-        System.setProperty("shop.api.base", server.getBaseUrl());
+        backendUp();
         pullDown();
         waitFor(() -> "Load more".equals(loadMore()));
-        assertEquals(20, rows());
+        assertEquals(20, rows(list()));
     }
 
     @Test
@@ -205,21 +196,21 @@ public class FlashDealFragmentTest extends AppTestBase {
     @Test
     public void failedLoadsCanBeTriedAgain() throws Exception {
         // Nothing cached and no network: the loading view gives way to retry.
-        System.setProperty("shop.api.base", DEAD_BASE);
+        backendDown();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> feed() != null && feed().findViewById(R.id.empty_retry).isShown());
         assertTrue(!feed().findViewById(R.id.empty_progress).isShown());
 
-        System.setProperty("shop.api.base", server.getBaseUrl());
+        backendUp();
         feed().findViewById(R.id.empty_retry).performClick();
-        waitFor(() -> rows() == 20 && list().isShown());
+        waitFor(() -> rows(list()) == 20 && list().isShown());
 
         // A later page that fails can be asked for again.
-        System.setProperty("shop.api.base", DEAD_BASE);
+        backendDown();
         list().findViewById(R.id.xlistview_footer).performClick();
         waitFor(() -> "Load more".equals(loadMore()));
-        System.setProperty("shop.api.base", server.getBaseUrl());
+        backendUp();
         list().findViewById(R.id.xlistview_footer).performClick();
-        waitFor(() -> rows() == 22);
+        waitFor(() -> rows(list()) == 22);
     }
 }

@@ -31,8 +31,7 @@ public class Launch extends AppTestBase {
         final View decor = activity.getWindow().getDecorView();
         waitFor(() -> {
             ListView feed = findList(decor);
-            return feed != null && feed.getAdapter() != null
-                    && feed.getAdapter().getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount();
+            return feed != null && rows(feed) > 0;
         });
         Thread.sleep(1000);
         waitFor(() -> true);

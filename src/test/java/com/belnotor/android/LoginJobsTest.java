@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.belnotor.android.entity.UserBean;
@@ -32,9 +31,7 @@ public class LoginJobsTest extends AppTestBase {
     public void loginFromSideMenuStoresProfileAndShowsName() throws Exception {
         String email = newEmail();
         post("createCustomer", null, "email", email, "password", "secret1", "name", "Lena Login");
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app().getPackageManager()).installPackage(gms);
+        installPlayServices();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View menu = main.findViewById(R.id.fg_drawer);
@@ -90,9 +87,7 @@ public class LoginJobsTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
 
         String email = newEmail();
-        type(form, R.id.et_email, " " + email + " ");
-        type(form, R.id.et_password, "secret1");
-        type(form, R.id.et_retype_password, "secret1");
+        typeAll(form, REGISTER_FIELDS, " " + email + " ", "secret1", "secret1");
         type(form, R.id.et_name, "Rita Reg");
         form.findViewById(R.id.rb_female).performClick();
         form.findViewById(R.id.cb_receive_ad).performClick();
@@ -108,9 +103,7 @@ public class LoginJobsTest extends AppTestBase {
         LoginRegisterActivity again = openLogin(null);
         again.findViewById(R.id.rb_register).performClick();
         waitFor(() -> again.findViewById(R.id.btn_register) != null);
-        type(again.getWindow().getDecorView(), R.id.et_email, email);
-        type(again.getWindow().getDecorView(), R.id.et_password, "secret1");
-        type(again.getWindow().getDecorView(), R.id.et_retype_password, "secret1");
+        typeAll(again.getWindow().getDecorView(), REGISTER_FIELDS, email, "secret1", "secret1");
         again.findViewById(R.id.btn_register).performClick();
         waitForToast("This email is already registered");
         assertFalse(again.isFinishing());
@@ -148,9 +141,7 @@ public class LoginJobsTest extends AppTestBase {
                 {"ok@mail.test", "abc", "abc", "Password must be at least 6 characters"}};
         checkInOrder(form, R.id.btn_register, REGISTER_FIELDS, steps);
         String email = newEmail();
-        type(form, R.id.et_email, email);
-        type(form, R.id.et_password, "secret1");
-        type(form, R.id.et_retype_password, "secret1");
+        typeAll(form, REGISTER_FIELDS, email, "secret1", "secret1");
         form.findViewById(R.id.btn_register).performClick();
         waitFor(band::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(band).getResultCode());

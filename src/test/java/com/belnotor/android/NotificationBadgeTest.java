@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class NotificationBadgeTest extends AppTestBase {
 
     private static void setPref(String key, String value) {
-        app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        prefs().edit().putString(key, value).commit();
     }
 
     private static String badge(View badge) {
@@ -59,7 +58,7 @@ public class NotificationBadgeTest extends AppTestBase {
         setPref("LATEST_NOTIFICATION", seen);
         reopen(controller);
         waitFor(() -> badge(main).equals("9+") && badge(side).equals("9+"));
-        app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("NOTIFICATION_STATUS", false).commit();
+        prefs().edit().putBoolean("NOTIFICATION_STATUS", false).commit();
         reopen(controller);
         assertEquals("hidden", badge(side));
         assertEquals("9+", badge(main));

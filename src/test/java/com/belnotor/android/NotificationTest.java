@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -22,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.net.ServerSocket;
 
 /** J27 notification list and detail, J28 push. */
 public class NotificationTest extends AppTestBase {
@@ -60,15 +57,12 @@ public class NotificationTest extends AppTestBase {
 
     @Test
     public void listAndDetailOfferRetryAfterAFailure() throws Exception {
-        String base = System.getProperty("shop.api.base");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("shop.api.base", "http://127.0.0.1:" + closed.getLocalPort() + "/appapi/Index/");
-        }
+        backendDown();
         Activity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         Activity detail = Robolectric.buildActivity(NotificationDetailActivity.class,
                 new Intent().putExtra("id", "2")).setup().get();
         waitFor(() -> list.findViewById(R.id.empty_retry).isShown() && detail.findViewById(R.id.empty_retry).isShown());
-        System.setProperty("shop.api.base", base);
+        backendUp();
         list.findViewById(R.id.empty_retry).performClick();
         detail.findViewById(R.id.empty_retry).performClick();
         waitFor(() -> rows(list.findViewById(R.id.list)) > 0);
@@ -113,9 +107,7 @@ public class NotificationTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app().getPackageManager()).installPackage(gms);
+        installPlayServices();
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), register.getComponent().getClassName());
@@ -136,9 +128,5 @@ public class NotificationTest extends AppTestBase {
         Intent message = new Intent(app(), MyGcmListenerService.class).putExtra("from", "sender")
                 .putExtra("id", id).putExtra("title", title).putExtra("message", body);
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return app().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 }

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.belnotor.android.entity.OrderDetailEntity;
-import com.belnotor.android.entity.StringEntity;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,18 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OrdersTest extends AppTestBase {
-
-    /** Places an order of one unit of the variant; returns its number. */
-    static String order(String token, String address, String variant, String payment) throws Exception {
-        post("addCart", token, "product_id", variant, "qty", "1");
-        return new Gson().fromJson(post("subbmitOrder", token, "address_id", address, "payment_method_num", payment),
-                OrderDetailEntity.class).data.order_no;
-    }
-
-    static String address(String token) throws Exception {
-        return new Gson().fromJson(post("addAddress", token, "name", "Bo Tan", "telephone", "61112222",
-                "postcode", "333333", "street", "3 Park Lane"), StringEntity.class).data;
-    }
 
     /** Order numbers of the rows the list shows now. */
     private static List<String> shown(ListView list) {
@@ -115,10 +99,11 @@ public class OrdersTest extends AppTestBase {
         d.findViewById(R.id.btn_pay).performClick();
         Intent pay = shadowOf(d).getNextStartedActivity();
         RedDotActivity r = Robolectric.buildActivity(RedDotActivity.class, pay).setup().get();
-        ((EditText) r.findViewById(R.id.et_name)).setText("Bo Tan");
-        ((EditText) r.findViewById(R.id.et_card_no)).setText("4111111111111111");
-        ((EditText) r.findViewById(R.id.et_exp_date)).setText("12/30");
-        ((EditText) r.findViewById(R.id.et_cvv2)).setText("123");
+        View form = r.getWindow().getDecorView();
+        type(form, R.id.et_name, "Bo Tan");
+        type(form, R.id.et_card_no, "4111111111111111");
+        type(form, R.id.et_exp_date, "12/30");
+        type(form, R.id.et_cvv2, "123");
         String[] charged = new String[1];
         server.setCardGateway((no, amount, cardNo, exp, cvv) -> {
             charged[0] = no + " " + amount + " " + cardNo + " " + exp + " " + cvv;

@@ -64,13 +64,11 @@ public class PasswordJobsTest extends AppTestBase {
                 {"secret1", "newpass1", "newpass2", "Passwords are empty or do not match"},
                 {"secret1", "abc", "abc", "Password must be at least 6 characters"},
                 {"wrong12", "newpass1", "newpass1", "The old password is incorrect"}};
-        checkInOrder(form, R.id.btn_submit,
-                new int[] {R.id.et_old_password, R.id.et_new_password, R.id.et_retype_password}, steps);
+        int[] fields = {R.id.et_old_password, R.id.et_new_password, R.id.et_retype_password};
+        checkInOrder(form, R.id.btn_submit, fields, steps);
         assertFalse(screen.isFinishing());
 
-        type(form, R.id.et_old_password, "secret1");
-        type(form, R.id.et_new_password, "newpass1");
-        type(form, R.id.et_retype_password, "newpass1");
+        typeAll(form, fields, "secret1", "newpass1", "newpass1");
         screen.findViewById(R.id.btn_submit).performClick();
         waitForToast("Password changed");
         assertTrue(screen.isFinishing());

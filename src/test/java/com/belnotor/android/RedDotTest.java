@@ -25,13 +25,13 @@ public class RedDotTest extends AppTestBase {
         ShadowToast.reset();
         r.findViewById(R.id.btn_submit).performClick();
         waitForToast(toast);
-        ((EditText) r.findViewById(field)).setText(value);
+        type(r.getWindow().getDecorView(), field, value);
     }
 
     @Test
     public void cardFormChecksFieldsInOrderAndStaysOnDecline() throws Exception {
         String token = signIn();
-        String orderNo = OrdersTest.order(token, OrdersTest.address(token), "1011", "3");
+        String orderNo = order(token, address(token), "1011", "3");
         RedDotActivity r = open(orderNo);
         submit(r, R.id.et_name, "Bo Tan", "Please fill in Payer name");
         submit(r, R.id.et_card_no, "4111111111111111", "Please fill in Card number");

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J11 search: keyboard action, results two per row and paged, history in the local database. */
@@ -39,7 +40,7 @@ public class SearchActivityTest extends AppTestBase {
         clear.performClick();
         assertEquals("", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
         assertFalse(clear.isShown());
-        waitFor(() -> history(search).equals(list("deal")));
+        waitFor(() -> history(search).equals(Arrays.asList("deal")));
         ListView lv = (ListView) search.findViewById(R.id.lv_history);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         assertEquals("deal", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
@@ -62,7 +63,7 @@ public class SearchActivityTest extends AppTestBase {
         search(search, "deal");
         search(search, "deal 5");
         search.findViewById(R.id.iv_search_clean).performClick();
-        waitFor(() -> history(search).equals(list("deal 5", "deal")));
+        waitFor(() -> history(search).equals(Arrays.asList("deal 5", "deal")));
     }
 
     private static void search(Activity search, String key) throws Exception {
@@ -79,7 +80,7 @@ public class SearchActivityTest extends AppTestBase {
 
     /** The two tiles' names of a result row. */
     private static String row(ListView list, int index) {
-        View row = list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+        View row = rowView(list, index);
         String second = row.findViewById(R.id.dw_2).getVisibility() == View.VISIBLE
                 ? " | " + text(row.findViewById(R.id.dw_2), R.id.tv_deal_name) : "";
         return text(row.findViewById(R.id.dw_1), R.id.tv_deal_name) + second;
@@ -92,11 +93,5 @@ public class SearchActivityTest extends AppTestBase {
             keys.add((String) lv.getAdapter().getItem(i));
         }
         return keys;
-    }
-
-    private static List<String> list(String... keys) {
-        List<String> out = new ArrayList<>();
-        for (String k : keys) out.add(k);
-        return out;
     }
 }

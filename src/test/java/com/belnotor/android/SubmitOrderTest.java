@@ -74,11 +74,11 @@ public class SubmitOrderTest extends AppTestBase {
         points.setText("60");
         placeOrder(s, "The credit entered exceeds your available balance");
         points.setText("5");
-        ((EditText) s.findViewById(R.id.et_promo_code)).setText("NOPE");
+        type(s.getWindow().getDecorView(), R.id.et_promo_code, "NOPE");
         placeOrder(s, "The promo code NOPE is not valid");
         assertFalse(s.isFinishing());
 
-        ((EditText) s.findViewById(R.id.et_promo_code)).setText("SAVE10");
+        type(s.getWindow().getDecorView(), R.id.et_promo_code, "SAVE10");
         s.findViewById(R.id.tv_place_order).performClick();
         SubmitOrderActivity submit = s;
         waitFor(submit::isFinishing);

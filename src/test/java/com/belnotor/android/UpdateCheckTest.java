@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J2: the update check MainActivity runs at start. */
@@ -27,7 +25,7 @@ public class UpdateCheckTest extends AppTestBase {
     @Before
     public void grantStorage() {
         // Granted, so no permission request comes before the store page among started activities.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStoragePermission();
     }
 
     /** Taps a dialog button; the dialog handles the tap through the main looper. */
