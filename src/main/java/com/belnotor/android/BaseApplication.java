@@ -6,7 +6,9 @@ import android.os.Environment;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.facebook.FacebookSdk;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -19,6 +21,7 @@ import com.belnotor.android.util.StringUtil;
 import com.belnotor.android.util.volley.RequestUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 public class BaseApplication extends Application {
 
@@ -49,6 +52,14 @@ public class BaseApplication extends Application {
         // The disk cache lives in a "shopapp" folder at the root of external storage, outside the
         // app's private directory.
         File cacheDir = new File(getAppExternalStorage());
+        // A disk cache given to the builder ignores its size and file-count settings, so this one
+        // carries the same limits; if its journal can't be opened, it falls back to no limits.
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 100 * 1024 * 1024, 500);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(cacheDir);
+        }
 
         // The memory cache is 5 MB and the disk cache 100 MB up to 500 files. Connect timeout is 5
         // s and read timeout 20 s. LIFO loads the most recently requested images first.
@@ -61,7 +72,7 @@ public class BaseApplication extends Application {
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .diskCacheFileCount(500)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 20 * 1000))
                 .build();

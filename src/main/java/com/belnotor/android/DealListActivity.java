@@ -38,7 +38,9 @@ public class DealListActivity extends BaseFragmentActivity {
             }
         });
         // The list itself lives in DealListFragment, which receives the key. This activity only
-        // supplies the title bar.
-        getSupportFragmentManager().beginTransaction().add(R.id.ll_container, DealListFragment.newInstance(key)).commit();
+        // supplies the title bar. A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.ll_container, DealListFragment.newInstance(key)).commit();
+        }
     }
 }

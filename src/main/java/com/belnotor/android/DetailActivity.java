@@ -513,6 +513,10 @@ public class DetailActivity extends BaseFragmentActivity implements
     }
     
     private void share() {
+        // Nothing to share until the product has loaded.
+        if (detail == null || detail.data == null) {
+            return;
+        }
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         oks.setDialogMode();

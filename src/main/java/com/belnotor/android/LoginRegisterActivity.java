@@ -34,7 +34,15 @@ public class LoginRegisterActivity extends BaseFragmentActivity implements View.
 		rgTabs = (RadioGroup) findViewById(R.id.rg_tabs);
 		rgTabs.setOnCheckedChangeListener(this);
 		findViewById(R.id.iv_left).setOnClickListener(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_container, loginFragment, "login").commit();
+		// A recreated activity gets the shown tab's fragment back from the saved state, and that
+		// fragment stands in for the new one.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_container, loginFragment, "login").commit();
+		} else if (getSupportFragmentManager().findFragmentByTag("register") != null) {
+			registerFragment = (RegisterFragment) getSupportFragmentManager().findFragmentByTag("register");
+		} else {
+			loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("login");
+		}
 	}
 	@Override
 	public void onClick(View v) {
@@ -58,6 +66,9 @@ public class LoginRegisterActivity extends BaseFragmentActivity implements View.
 			lineRegister.setVisibility(View.VISIBLE);
 			getSupportFragmentManager().beginTransaction().remove(loginFragment).add(R.id.fl_container, registerFragment, "register").commit();
 		}
+		// A restored register tab calls this twice in a row (login, then register), so each
+		// switch runs at once rather than clashing with the next.
+		getSupportFragmentManager().executePendingTransactions();
 	}
 	
 	

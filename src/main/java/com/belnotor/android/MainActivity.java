@@ -190,7 +190,14 @@ public class MainActivity extends BaseFragmentActivity implements FlashDealFragm
 		}
 	}
 	private void checkUpdate(){
-		String url = String.format("https://shop.example/appapi/Index/isNeedUpdated?os=android&version=%s", "1.3.0");
+		// The installed version, so an upgraded app is not offered the version it already has.
+		String version;
+		try {
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			version = "1.3.0";
+		}
+		String url = String.format("https://shop.example/appapi/Index/isNeedUpdated?os=android&version=%s", version);
 		new JsonGet(url, new Response.Listener<String>() {
 
 			@Override

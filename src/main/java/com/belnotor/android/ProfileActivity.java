@@ -148,7 +148,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
             case R.id.ll_name:
                 // The new name comes back under EDIT_NAME and only updates the label. Nothing is
                 // saved until Save is tapped.
-                EditNameActivity.launchForResult(this, EDIT_NAME, getString(R.string.name), mUserBean.name);
+                EditNameActivity.launchForResult(this, EDIT_NAME, getString(R.string.name), mUserBean == null ? null : mUserBean.name);
                 break;
             case R.id.ll_gender:
                 ActionFragmentDialog.newInstance(
@@ -288,6 +288,9 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                             // connection_fail.
                             BaseEntity entity = (new Gson()).fromJson(response, BaseEntity.class);
                             if (entity.isSuccess(ProfileActivity.this)) {
+                                if (mUserBean == null) {
+                                    mUserBean = new UserBean();
+                                }
                                 mUserBean.name = map.get("name");
                                 mUserBean.birthday = map.get("birthday");
                                 mUserBean.sex = map.get("sex");
@@ -393,7 +396,9 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
                     if (temp.exists()) {
                         temp.delete();
                     }
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(tempFile));
+                    FileOutputStream out = new FileOutputStream(tempFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
                     result = FileUtil.uploadFile(ProfileActivity.this, "https://app.example/appapi/Index/uploadPhoto", tempFile);
 
                 }

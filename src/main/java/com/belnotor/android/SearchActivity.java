@@ -144,6 +144,8 @@ public class SearchActivity extends BaseFragmentActivity implements SearchHistor
             dao.createOrUpdate(en);
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
     }
 

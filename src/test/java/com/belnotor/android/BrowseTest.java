@@ -29,6 +29,7 @@ import com.belnotor.android.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +135,25 @@ public class BrowseTest extends AppTestBase {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(105L, detail.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void recreatedScreensKeepOneListAndTheirTabs() throws Exception {
+        // Deal list: the restored list is the only one in the container.
+        Intent intent = new Intent(app(), DealListActivity.class).putExtra("key", "watches").putExtra("title", "Watches");
+        ActivityController<DealListActivity> deals = Robolectric.buildActivity(DealListActivity.class, intent).setup();
+        deals.recreate();
+        assertEquals(1, ((ViewGroup) deals.get().findViewById(R.id.ll_container)).getChildCount());
+
+        // Star review: the restored children still switch.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        openTab(main.get(), 3, StarReviewFragment.class);
+        main.recreate();
+        StarReviewFragment star = (StarReviewFragment) openTab(main.get(), 3, StarReviewFragment.class);
+        Fragment wall = star.getChildFragmentManager().findFragmentByTag("beauty");
+        Fragment reviews = star.getChildFragmentManager().findFragmentByTag("product");
+        star.getView().findViewById(R.id.tab_product_review).performClick();
+        waitFor(() -> reviews.isVisible() && !wall.isVisible());
     }
 
     @Test

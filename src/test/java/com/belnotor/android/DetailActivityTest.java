@@ -79,6 +79,8 @@ public class DetailActivityTest extends AppTestBase {
         View retry = detail.findViewById(R.id.empty_retry);
         waitFor(() -> retry.isShown());
         assertEquals("Product not found", ShadowToast.getTextOfLatestToast());
+        // Nothing to share yet.
+        detail.findViewById(R.id.iv_share).performClick();
         int toasts = ShadowToast.shownToastCount();
         retry.performClick();
         assertTrue(detail.findViewById(R.id.empty_progress).isShown());

@@ -137,7 +137,14 @@ public class FlashDealFragmentTest extends AppTestBase {
         ((ViewPager) feed().findViewById(R.id.pager)).setCurrentItem(4, false);
         assertEquals("....o......", highlightedDots());
 
-        // A full page of 10 brand deals offers more; the short second page (2) ends paging.
+        // A full page of 10 brand deals offers more, also once the feed comes back from a far tab;
+        // the short second page (2) ends paging.
+        assertEquals("Load more", loadMore());
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.pager);
+        tabs.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Load more", loadMore());
         list().findViewById(R.id.xlistview_footer).performClick();
         waitFor(() -> rows(list()) == 22);
@@ -191,6 +198,23 @@ public class FlashDealFragmentTest extends AppTestBase {
         signIn();
         tapSlide(3);
         assertNull(opened());
+    }
+
+    @Test
+    public void aPageThatArrivesAfterAPullIsDropped() throws Exception {
+        startFeed();
+        // Page 2 is answered but not yet on screen when a pull, which fails, starts again at page 1.
+        list().findViewById(R.id.xlistview_footer).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        backendDown();
+        pullDown();
+        waitFor(() -> feed().findViewById(R.id.empty_retry).isShown());
+        // The first page stays cached for the next start.
+        startFeed();
+        assertEquals(20, rows(list()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.belnotor.android.util.UserManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J17 login, J18 register, J19 social sign-in and binding. */
@@ -66,6 +67,35 @@ public class LoginJobsTest extends AppTestBase {
 
         shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
         assertEquals("Lena Login", text(menu, R.id.tv_name));
+    }
+
+    @Test
+    public void tabsSwitchAfterRecreateAndALoginLeftMidwayIsDropped() throws Exception {
+        // Recreated on either tab, the screen shows that tab's one form and still switches.
+        ActivityController<LoginRegisterActivity> controller = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        controller.recreate();
+        controller.get().findViewById(R.id.rb_register).performClick();
+        waitFor(() -> controller.get().findViewById(R.id.btn_register) != null);
+        assertNull(controller.get().findViewById(R.id.btn_login));
+        controller.recreate();
+        LoginRegisterActivity screen = controller.get();
+        waitFor(() -> screen.findViewById(R.id.btn_register) != null);
+        screen.findViewById(R.id.rb_login).performClick();
+        waitFor(() -> screen.findViewById(R.id.btn_login) != null);
+        assertNull(screen.findViewById(R.id.btn_register));
+
+        // The user leaves before the login answers; the answer no longer reaches the screen.
+        String email = newEmail();
+        post("createCustomer", null, "email", email, "password", "secret1", "name", "Lou Leaver");
+        View form = screen.findViewById(R.id.fl_container);
+        type(form, R.id.et_email, email);
+        type(form, R.id.et_password, "secret1");
+        form.findViewById(R.id.btn_login).performClick();
+        screen.finish();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(UserManager.isUserLogin(app()));
     }
 
     @Test

@@ -93,6 +93,15 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
+    public void nameRowOpensBeforeAnyProfileIsStored() throws Exception {
+        signIn();
+        backendDown();
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        screen.findViewById(R.id.ll_name).performClick();
+        assertEquals(EditNameActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void profileShowsEditsSavesUploadsAndLogsOut() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         String token = signIn();

@@ -76,6 +76,13 @@ public class UpdateCheckTest extends AppTestBase {
     }
 
     @Test
+    public void anUpgradedAppAsksWithItsOwnVersion() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.4.0";
+        server.setLatestVersion("1.4.0", true);
+        assertNull(startAndSettle());
+    }
+
+    @Test
     public void optionalUpdateNoIsRememberedForThatVersionOnly() throws Exception {
         assertNull("same version offers nothing", startAndSettle());
 

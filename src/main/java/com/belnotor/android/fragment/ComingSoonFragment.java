@@ -112,11 +112,11 @@ public class ComingSoonFragment extends Fragment {
      *
      */
     private void request() {
-        new JsonGet("https://shop.example/appapi/Index/comingSoon ", new Response.Listener<String>() {
+        new JsonGet("https://shop.example/appapi/Index/comingSoon", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Views are not touched once the fragment is detached.
-                if (!isDetached()) {
+                if (isAdded()) {
                     mListView.stopRefresh();
                     // An empty body means no data, not an error to retry.
                     if (TextUtils.isEmpty(response)) {
@@ -154,6 +154,7 @@ public class ComingSoonFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mListView.stopRefresh();
                 mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
             }
         }).request();

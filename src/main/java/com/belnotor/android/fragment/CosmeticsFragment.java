@@ -136,7 +136,7 @@ public class CosmeticsFragment extends Fragment {
                     public void onResponse(String response) {
                         // A response that arrives after the fragment is detached must not touch
                         // its views.
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         mListView.stopRefresh();
@@ -218,6 +218,7 @@ public class CosmeticsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (isRefresh) {
+                            mListView.stopRefresh();
                             mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
                         } else {
                             mListView.setPullLoadEnable(true);

@@ -142,7 +142,7 @@ public class DealListFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         mListView.stopRefresh();
@@ -173,6 +173,7 @@ public class DealListFragment extends Fragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mListView.stopRefresh();
                         mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
                     }
                 }, p);

@@ -194,6 +194,10 @@ public class FlashDealFragment extends Fragment implements View.OnClickListener 
             }
         } else {
             mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
+            // The new list starts with load-more off; it is on again while every page so far came
+            // back full.
+            mListView.setPullLoadEnable(page > Constant.PAGE_START && featureEntity.data.brand_deals != null
+                    && featureEntity.data.brand_deals.size() == (page - Constant.PAGE_START) * Constant.PAGE_COUNT_SMALL);
             mPagerIndicator.removeAllViews();
             if(featureEntity.data.slider != null && featureEntity.data.slider.size() > 0) {
                 header.setVisibility(View.VISIBLE);
@@ -389,13 +393,15 @@ public class FlashDealFragment extends Fragment implements View.OnClickListener 
         }
 
         StringBuilder sb = new StringBuilder("https://deals.example/appapi/Index/flashDeals?page=%s&page_size=%s");
+        final int requested = page;
         new JsonGet(String.format(sb.toString(),page,Constant.PAGE_COUNT_SMALL), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 // The response can arrive after the fragment has left its activity, and then
-                // getActivity() would be null below.
-                if(isDetached()) return;
+                // getActivity() would be null below. A later page that arrives after a pull has
+                // gone back to the first page is dropped, so it is not taken for the first page.
+                if(!isAdded() || requested != page) return;
 
                 if(isRefresh) {
                     mListView.stopRefresh();

@@ -122,7 +122,7 @@ public class LightLuxuriesFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             mListView.stopRefresh();
                             mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
                             if (!TextUtils.isEmpty(response)) {
@@ -187,6 +187,7 @@ public class LightLuxuriesFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (isRefresh) {
+                            mListView.stopRefresh();
                             mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
                         } else {
                             mListView.setPullLoadEnable(true);

@@ -118,7 +118,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Pla
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             try {
                                 StringEntity entity = new Gson().fromJson(response, StringEntity.class);
                                 if (entity.isSuccess(getActivity())) {
@@ -173,7 +173,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Pla
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             try {
                                 StringEntity entity = new Gson().fromJson(response, StringEntity.class);
                                 if (entity.isSuccess(getActivity())) {
@@ -209,7 +209,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Pla
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             if (mProgressDialog != null)
                                 mProgressDialog.dismiss();
                             try {

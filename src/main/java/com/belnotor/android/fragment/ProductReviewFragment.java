@@ -120,7 +120,7 @@ public class ProductReviewFragment extends Fragment {
         new JsonGet(String.format("https://api.shop.example/appapi/Index/getProductreviews?page=%s&page_size=%s", localPage, Constant.PAGE_COUNT), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
                 if (!TextUtils.isEmpty(response)) {
@@ -166,6 +166,7 @@ public class ProductReviewFragment extends Fragment {
         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        mListView.stopRefresh();
                         if(localPage==1){
                             mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
                         }else{

@@ -128,7 +128,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onResponse(String response) {
                 try {
-                    if (isDetached()) return;
+                    if (!isAdded()) return;
                     StringEntity entity = new Gson().fromJson(response, StringEntity.class);
                     if (entity.isSuccess(getActivity())) {
                         UserManager.setUserToken(getActivity(), entity.data);
@@ -223,7 +223,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             new FormPost("https://api.shop.example/appapi/Index/createCustomer", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    if (isDetached()) return;
+                    if (!isAdded()) return;
                     try {
                         StringEntity entity = new Gson().fromJson(response, StringEntity.class);
                         if (entity.isSuccess(getActivity())) {
@@ -262,7 +262,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         new JsonGet("https://api.shop.example/appapi/Index/getCustomerInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }

@@ -126,7 +126,12 @@ public class SearchFragment extends Fragment {
         // searchKey must be set before the first request, because request() sends whatever it
         // holds.
         searchKey = getArguments().getString("key");
-        request();
+        // A view rebuilt over results already loaded shows them instead of asking again.
+        if (list.isEmpty()) {
+            request();
+        } else {
+            mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
+        }
     }
 
     private void request() {
@@ -140,7 +145,7 @@ public class SearchFragment extends Fragment {
             public void onResponse(String response) {
                 // Responses that arrive after detach are dropped so they don't touch this
                 // fragment's views.
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 // Only the first page replaces the loading state; later pages leave the empty view
                 // as it is.
                 if (page == Constant.PAGE_START) {
@@ -158,6 +163,9 @@ public class SearchFragment extends Fragment {
                             // A full page of at least PAGE_COUNT items keeps load-more on. If
                             // PAGE_COUNT were 10, a reply of 7 items would end paging.
                             mListView.setPullLoadEnable(temp.data.size() >= Constant.PAGE_COUNT);
+                            // Only a page that was shown moves page on, so a retry after a failed
+                            // first page asks for that page again.
+                            page++;
                         } else {
                             mListView.setPullLoadEnable(false);
                         }
@@ -168,9 +176,6 @@ public class SearchFragment extends Fragment {
                             mListView.setPullLoadEnable(false);
                         }
                     }
-                    // page advances after any non-empty body, even a parse failure or an
-                    // unsuccessful reply, so the next load asks for the following page.
-                    page++;
                 } else {
                     if (page == Constant.PAGE_START) {
                         mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NODATA);

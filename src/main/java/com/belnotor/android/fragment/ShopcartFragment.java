@@ -61,7 +61,7 @@ public class ShopcartFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 // A reply that arrives after detach is ignored.
-                if (isDetached())
+                if (!isAdded())
                     return;
                 // Parse failures and network errors are swallowed, so the badge keeps its previous
                 // text.

@@ -28,7 +28,7 @@ public class StarReviewFragment extends Fragment {
 
     /**
      * These instances are made with the fragment. The tag checks below skip adding a child when
-     * one with that tag already exists.
+     * one with that tag already exists, and then take that restored child instead.
      */
     Fragment beautyWall = BeautyWallFragment.newInstance();
     Fragment productReview = ProductReviewFragment.newInstance();
@@ -48,11 +48,15 @@ public class StarReviewFragment extends Fragment {
             getChildFragmentManager().beginTransaction()
                     .add(R.id.ll_container, productReview, "product")
                     .commitAllowingStateLoss();
+        } else {
+            productReview = getChildFragmentManager().findFragmentByTag("product");
         }
         if (getChildFragmentManager().findFragmentByTag("beauty") == null) {
             getChildFragmentManager().beginTransaction()
                     .add(R.id.ll_container, beautyWall, "beauty")
                     .commitAllowingStateLoss();
+        } else {
+            beautyWall = getChildFragmentManager().findFragmentByTag("beauty");
         }
         // The beauty wall is the tab shown first, matching view1 as the visible indicator.
         getChildFragmentManager().beginTransaction()

@@ -152,7 +152,7 @@ public class TabFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 // Replies arriving after detach are dropped.
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 if (page == Constant.PAGE_START) {
                     // Only refresh, retry and the initial load request the first page, so only
                     // those need the refresh header stopped.
@@ -202,6 +202,7 @@ public class TabFragment extends Fragment {
                 // A first-page error shows retry with load-more off. Later pages keep page
                 // unchanged and re-enable load-more so the next pull retries the same page.
                 if (page == Constant.PAGE_START) {
+                    mListView.stopRefresh();
                     mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
                     mListView.setPullLoadEnable(false);
                 } else {

@@ -24,7 +24,7 @@ public class Constant {
      * Placeholders are filled with String.format. A %d slot needs an integer argument, or the
      * format call throws. Each "page=%s&page_size=%s" takes page first, then size.
      */
-    public static final String COMING_SOON = HOST + "comingSoon ";
+    public static final String COMING_SOON = HOST + "comingSoon";
     public static final String DETAIL = HOST + "productDetail?id=%d";
     public static final String FEATURE = HOST + "homepageinfo";
     public static final String NOTIFICATION_LIST = HOST + "getNotificationList?page=%s&page_size=%s";

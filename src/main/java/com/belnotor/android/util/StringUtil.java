@@ -19,7 +19,7 @@ public class StringUtil {
 	 */
 	public static void init() {
 		priceNumberFormat.setMinimumFractionDigits(2);
-		priceNumberFormat.setMinimumFractionDigits(2);
+		priceNumberFormat.setMaximumFractionDigits(2);
 	}
 
 	public static boolean isEmail(String email) {

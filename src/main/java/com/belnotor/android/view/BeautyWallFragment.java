@@ -131,7 +131,7 @@ public class BeautyWallFragment extends Fragment  {
                     public void onResponse(String response) {
                         // The response can arrive after the fragment is detached, when its views
                         // may no longer be usable.
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
 
@@ -207,6 +207,7 @@ public class BeautyWallFragment extends Fragment  {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mListView.stopRefresh();
                 // Only a first-page failure replaces the list with the retry view; on later pages
                 // the loaded items stay.
                 if (localPage == 1) {

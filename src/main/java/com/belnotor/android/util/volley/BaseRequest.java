@@ -134,7 +134,9 @@ public abstract class BaseRequest extends Request<String> {
 	 */
 	@Override
 	public void cancel() {
-		// Cancels by URL, the same key that request() queues under.
+		// Marks this request cancelled, then cancels the others under its URL, the same key that
+		// request() queues them under.
+		super.cancel();
 		RequestUtil.cancelAll(getUrl());
 	}
 
