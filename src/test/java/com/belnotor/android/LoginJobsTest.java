@@ -84,18 +84,24 @@ public class LoginJobsTest extends AppTestBase {
         waitFor(() -> screen.findViewById(R.id.btn_login) != null);
         assertNull(screen.findViewById(R.id.btn_register));
 
-        // The user leaves before the login answers; the answer no longer reaches the screen.
+        // The user leaves before the login answers or fails; neither reaches the screen any more.
         String email = newEmail();
         post("createCustomer", null, "email", email, "password", "secret1", "name", "Lou Leaver");
-        View form = screen.findViewById(R.id.fl_container);
-        type(form, R.id.et_email, email);
-        type(form, R.id.et_password, "secret1");
-        form.findViewById(R.id.btn_login).performClick();
-        screen.finish();
-        controller.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
-        assertFalse(UserManager.isUserLogin(app()));
+        for (boolean answers : new boolean[] {true, false}) {
+            if (!answers) {
+                backendDown();
+            }
+            ActivityController<LoginRegisterActivity> left = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+            View form = left.get().findViewById(R.id.fl_container);
+            type(form, R.id.et_email, email);
+            type(form, R.id.et_password, "secret1");
+            form.findViewById(R.id.btn_login).performClick();
+            left.get().finish();
+            left.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertFalse(UserManager.isUserLogin(app()));
+        }
     }
 
     @Test

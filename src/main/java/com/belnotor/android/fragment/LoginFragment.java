@@ -140,6 +140,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Pla
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         if (mProgressDialog != null)
                             mProgressDialog.dismiss();
                         ToastUtil.showToast(getActivity(), R.string.connection_fail);
@@ -195,6 +196,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Pla
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         if (mProgressDialog != null)
                             mProgressDialog.dismiss();
                         ToastUtil.showToast(getActivity(), R.string.connection_fail);
@@ -235,6 +237,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Pla
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         if (mProgressDialog != null)
                             mProgressDialog.dismiss();
                         ToastUtil.showToast(getActivity(), R.string.connection_fail);

@@ -153,6 +153,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
@@ -249,6 +250,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     if (mProgressDialog != null) {
                         mProgressDialog.dismiss();
                     }
@@ -280,6 +282,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
