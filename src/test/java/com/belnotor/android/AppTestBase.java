@@ -108,6 +108,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for 1.5 s, long enough for an answer that should change nothing. */
+    protected static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     protected static void waitForToast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override

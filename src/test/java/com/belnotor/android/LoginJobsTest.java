@@ -98,8 +98,7 @@ public class LoginJobsTest extends AppTestBase {
             form.findViewById(R.id.btn_login).performClick();
             left.get().finish();
             left.pause().stop().destroy();
-            long end = System.currentTimeMillis() + 1500;
-            waitFor(() -> System.currentTimeMillis() > end);
+            settle();
             assertFalse(UserManager.isUserLogin(app()));
         }
     }

@@ -50,8 +50,7 @@ public class UpdateCheckTest extends AppTestBase {
     /** Starts the main screen and gives the check time to answer; returns the dialog shown, if any. */
     private static AlertDialog startAndSettle() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
