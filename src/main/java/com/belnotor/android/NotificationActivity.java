@@ -199,11 +199,11 @@ public class NotificationActivity extends Activity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			NotificationListResponse.Notification orderId = getItem(position);
-			ImageLoader.getInstance().displayImage(orderId.image_url, viewHolder.image, options);
-			viewHolder.title.setText(orderId.title);
-			viewHolder.time.setText(orderId.published_time);
-			final String id = orderId.id;
+			NotificationListResponse.Notification notification = getItem(position);
+			ImageLoader.getInstance().displayImage(notification.image_url, viewHolder.image, options);
+			viewHolder.title.setText(notification.title);
+			viewHolder.time.setText(notification.published_time);
+			final String id = notification.id;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -34,7 +34,7 @@ public class ProductReviewFragment extends Fragment {
 
     private ImageView ivBackTop;
 
-    private BeautyWallAdapter mListAdapter;
+    private ProductReviewAdapter mListAdapter;
 
     private ImageView header;
 
@@ -58,7 +58,7 @@ public class ProductReviewFragment extends Fragment {
         header = (ImageView) getLayoutInflater(null).inflate(R.layout.review_header, null);
         mListView = (XListView) view.findViewById(R.id.list);
         mListView.addHeaderView(header);
-        mListAdapter = new BeautyWallAdapter(getLayoutInflater(null));
+        mListAdapter = new ProductReviewAdapter(getLayoutInflater(null));
         mListView.setAdapter(mListAdapter);
         mListView.setPullLoadEnable(true);
         ivBackTop = (ImageView) view.findViewById(R.id.iv_back_top);
@@ -177,12 +177,12 @@ public class ProductReviewFragment extends Fragment {
         }).request();
     }
 
-    private class BeautyWallAdapter extends BaseAdapter {
+    private class ProductReviewAdapter extends BaseAdapter {
 
         LayoutInflater mLayoutInflater;
         DisplayImageOptions optionsRatio;
 
-        public BeautyWallAdapter(LayoutInflater inflater) {
+        public ProductReviewAdapter(LayoutInflater inflater) {
             mLayoutInflater = inflater;
             optionsRatio = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)

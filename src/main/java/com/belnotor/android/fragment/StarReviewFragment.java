@@ -12,7 +12,7 @@ import com.belnotor.android.view.BeautyWallFragment;
 
 /**
  * Two-tab host. Beauty wall and product review are child fragments sharing one container, switched
- * with hide/show. view1 and view2 are indicators marking the active tab.
+ * with hide/show. beautyWallIndicator and productReviewIndicator mark the active tab.
  */
 public class StarReviewFragment extends Fragment {
 
@@ -32,14 +32,14 @@ public class StarReviewFragment extends Fragment {
      */
     Fragment beautyWall = BeautyWallFragment.newInstance();
     Fragment productReview = ProductReviewFragment.newInstance();
-    private View view1;
-    private View view2;
+    private View beautyWallIndicator;
+    private View productReviewIndicator;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view1 = view.findViewById(R.id.tab_1);
-        view2 = view.findViewById(R.id.tab_2);
+        beautyWallIndicator = view.findViewById(R.id.tab_1);
+        productReviewIndicator = view.findViewById(R.id.tab_2);
         // Adding only when the tag is absent avoids stacking a second copy in the container when
         // the view is rebuilt.
         if (getChildFragmentManager().findFragmentByTag("product") == null) {
@@ -58,29 +58,29 @@ public class StarReviewFragment extends Fragment {
         } else {
             beautyWall = getChildFragmentManager().findFragmentByTag("beauty");
         }
-        // The beauty wall is the tab shown first, matching view1 as the visible indicator.
+        // The beauty wall is the tab shown first, matching beautyWallIndicator as the visible one.
         getChildFragmentManager().beginTransaction()
                 .hide(productReview)
                 .show(beautyWall)
                 .commitAllowingStateLoss();
 
-        view1.setVisibility(View.VISIBLE);
-        view2.setVisibility(View.INVISIBLE);
+        beautyWallIndicator.setVisibility(View.VISIBLE);
+        productReviewIndicator.setVisibility(View.INVISIBLE);
 
         view.findViewById(R.id.tab_beauty_wall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getChildFragmentManager().beginTransaction().hide(productReview).show(beautyWall).commitAllowingStateLoss();
-                view1.setVisibility(View.VISIBLE);
-                view2.setVisibility(View.INVISIBLE);
+                beautyWallIndicator.setVisibility(View.VISIBLE);
+                productReviewIndicator.setVisibility(View.INVISIBLE);
             }
         });
         view.findViewById(R.id.tab_product_review).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getChildFragmentManager().beginTransaction().hide(beautyWall).show(productReview).commitAllowingStateLoss();
-                view2.setVisibility(View.VISIBLE);
-                view1.setVisibility(View.INVISIBLE);
+                productReviewIndicator.setVisibility(View.VISIBLE);
+                beautyWallIndicator.setVisibility(View.INVISIBLE);
             }
         });
     }

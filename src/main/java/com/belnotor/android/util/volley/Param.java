@@ -58,12 +58,12 @@ public class Param extends ArrayList<Param.ParamsPair<String, ?>> {
 		}
 	}
 
-	public class ParamsPair<String, T> extends BasicNameValuePair {
+	public class ParamsPair<N, T> extends BasicNameValuePair {
 		
-		public ParamsPair(java.lang.String name, T value) {
+		public ParamsPair(String name, T value) {
 			// Values are stored through String.valueOf, so toJson writes numbers and booleans as
 			// strings.
-			super(name, java.lang.String.valueOf(value));
+			super(name, String.valueOf(value));
 		}
 	}
 
