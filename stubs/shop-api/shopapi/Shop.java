@@ -399,8 +399,7 @@ final class Shop {
         String name = r.need("payer_name", "Card holder name"), card = r.need("card_no", "Card number");
         String exp = r.need("exp_date", "Expiry date"), cvv = r.need("cvv2", "CVV2");
         if (!"reddot_app_pending".equals(o.status)) throw new ApiError("400", "This order is not waiting for a card payment");
-        CardGateway g = gateway;
-        String declined = g.charge(o.order_no, (float) o.total, card.trim(), exp.trim(), cvv.trim());
+        String declined = gateway.charge(o.order_no, (float) o.total, card.trim(), exp.trim(), cvv.trim());
         if (declined != null) throw new ApiError("400", declined);
         o.status = "reddot_app_complete";
         return ok(o.order_no, "Payment successful, thank you " + name.trim());

@@ -45,7 +45,6 @@ public class BrandDealActivity extends BaseActivity implements View.OnClickListe
 			break;
 		// The back-to-top button scrolls the list smoothly to its first row.
 		case R.id.iv_back_top:
-			int scrollY = mListView.getScrollY();
 			mListView.smoothScrollToPosition(0);
 			break;
 		}

@@ -27,7 +27,6 @@ public class BrandDealListActivity extends BaseActivity implements View.OnClickL
 	public static void launch(Context ctx, long brandId, String brandName) {
 		if (ctx != null) {
 			Intent i = new Intent(ctx, BrandDealListActivity.class);
-			Bundle bundle = new Bundle();
 			i.putExtra("brand_id", brandId);
 			i.putExtra("brand_name", brandName);
 			ctx.startActivity(i);
@@ -72,7 +71,6 @@ public class BrandDealListActivity extends BaseActivity implements View.OnClickL
 			break;
 		// The back-to-top button scrolls the list smoothly to its first row.
 		case R.id.iv_back_top:
-			int scrollY = mListView.getScrollY();
 			mListView.smoothScrollToPosition(0);
 			break;
 		}

@@ -57,7 +57,6 @@ public class ComingSoonFragment extends Fragment {
         ivBackTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListView.getScrollY();
                 mListView.smoothScrollToPosition(0);
             }
         });

@@ -41,8 +41,7 @@ public class CosmeticsFragment extends Fragment {
     private LightLuxuriesResponseEntity responseEntity;
 
     public static CosmeticsFragment newInstance() {
-        CosmeticsFragment fragment = new CosmeticsFragment();
-        return fragment;
+        return new CosmeticsFragment();
     }
 
     @Override
@@ -81,7 +80,6 @@ public class CosmeticsFragment extends Fragment {
         ivBackTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int sy = mListView.getScrollY();
                 mListView.smoothScrollToPosition(0);
             }
         });

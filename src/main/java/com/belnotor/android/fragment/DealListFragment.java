@@ -72,7 +72,6 @@ public class DealListFragment extends Fragment{
         ivBackTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int sy = mListView.getScrollY();
                 mListView.smoothScrollToPosition(0);
             }
         });

@@ -53,8 +53,7 @@ public class FlashDealFragment extends Fragment implements View.OnClickListener 
     private View header;
 
     public static FlashDealFragment newInstance() {
-        FlashDealFragment fragment = new FlashDealFragment();
-        return fragment;
+        return new FlashDealFragment();
     }
 
     private XListView mListView;
@@ -117,7 +116,6 @@ public class FlashDealFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onClick(View v) {
-                mListView.getScrollY();
                 mListView.smoothScrollToPosition(0);
             }
         });

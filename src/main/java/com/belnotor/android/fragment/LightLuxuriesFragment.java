@@ -41,8 +41,7 @@ public class LightLuxuriesFragment extends Fragment {
     private int page = Constant.PAGE_START;
 
     public static LightLuxuriesFragment newInstance() {
-        LightLuxuriesFragment fragment = new LightLuxuriesFragment();
-        return fragment;
+        return new LightLuxuriesFragment();
     }
 
     @Override
@@ -77,7 +76,6 @@ public class LightLuxuriesFragment extends Fragment {
         ivBackTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListView.getScrollY();
                 mListView.smoothScrollToPosition(0);
             }
         });

@@ -44,8 +44,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Pla
     ProgressDialog mProgressDialog;
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ProductReviewFragment extends Fragment {
     private ImageView header;
 
     public static ProductReviewFragment newInstance() {
-        ProductReviewFragment fragment = new ProductReviewFragment();
-        return fragment;
+        return new ProductReviewFragment();
     }
 
     private List<ProductReviewEntity.ReviewEn> list = new ArrayList<>();
@@ -65,7 +64,6 @@ public class ProductReviewFragment extends Fragment {
         ivBackTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListView.getScrollY();
                 mListView.smoothScrollToPosition(0);
             }
         });

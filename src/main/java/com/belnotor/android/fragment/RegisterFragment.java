@@ -49,8 +49,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     CheckBox cbReceiveAd;
 
     public static RegisterFragment newInstance() {
-        RegisterFragment fragment = new RegisterFragment();
-        return fragment;
+        return new RegisterFragment();
     }
 
     public RegisterFragment() {

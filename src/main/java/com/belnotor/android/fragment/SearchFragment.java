@@ -75,7 +75,6 @@ public class SearchFragment extends Fragment {
         ivBackTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int scrollY = mListView.getScrollY();
                 mListView.smoothScrollToPosition(0);
             }
         });

@@ -43,8 +43,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener {
     DisplayImageOptions mDisplayImageOptions;
 
     public static SideMenuFragment newInstance() {
-        SideMenuFragment fragment = new SideMenuFragment();
-        return fragment;
+        return new SideMenuFragment();
     }
 
     @Override

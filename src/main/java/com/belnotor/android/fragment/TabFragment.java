@@ -77,7 +77,6 @@ public class TabFragment extends Fragment {
         ivBackTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int scrollY = mListView.getScrollY();
                 mListView.smoothScrollToPosition(0);
             }
         });

@@ -26,12 +26,10 @@ public class StringUtil {
 		if (TextUtils.isEmpty(email)) {
 			return false;
 		}
-		boolean isMatch = false;
 		String rule = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern p = Pattern.compile(rule);
 		Matcher m = p.matcher(email);
-		isMatch = m.matches();
-		return isMatch;
+		return m.matches();
 	}
 
 	public static String concatName(String firstName, String lastName) {

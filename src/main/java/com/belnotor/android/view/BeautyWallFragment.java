@@ -66,7 +66,6 @@ public class BeautyWallFragment extends Fragment  {
         ivBackTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListView.getScrollY();
                 mListView.smoothScrollToPosition(0);
             }
         });

@@ -49,8 +49,7 @@ public class DialogUtil extends AlertDialog {
 			}
 		});
         
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     
     /**
@@ -87,7 +86,6 @@ public class DialogUtil extends AlertDialog {
             }
         });
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }
