@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.belnotor.android.entity.AddressBean;
 import com.belnotor.android.entity.StringEntity;
+import com.belnotor.android.util.Constant;
 import com.belnotor.android.util.ToastUtil;
 import com.belnotor.android.util.UserManager;
 import com.belnotor.android.util.volley.FormPost;
@@ -93,7 +94,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             etPostCode.setText(data.postcode);
             // Only the exact string "1" checks the box; null or any other value leaves it
             // unchecked.
-            cbDefault.setChecked("1".equals(data.is_default_shipping));
+            cbDefault.setChecked(Constant.IS_DEFAULT.equals(data.is_default_shipping));
         }
     }
 
@@ -154,7 +155,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         map.put("postcode", postCode);
         map.put("telephone", phone);
         // The server takes "1" for checked and "0" for unchecked.
-        map.put("is_default_address", cbDefault.isChecked() ? "1" : "0");
+        map.put("is_default_address", cbDefault.isChecked() ? Constant.IS_DEFAULT : Constant.IS_NOT_DEFAULT);
 
 
         String url = "https://shop.example/appapi/Index/addAddress";

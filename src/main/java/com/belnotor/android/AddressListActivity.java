@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.belnotor.android.entity.AddressBean;
 import com.belnotor.android.entity.AddressListEntity;
 import com.belnotor.android.entity.BaseEntity;
+import com.belnotor.android.util.Constant;
 import com.belnotor.android.util.ToastUtil;
 import com.belnotor.android.util.UserManager;
 import com.belnotor.android.util.volley.JsonGet;
@@ -218,7 +219,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 			});
 			// The server sends the default flag as the string "1". INVISIBLE, not GONE, keeps
 			// every row's layout the same.
-			if ("1".equals(item.is_default_shipping)) {
+			if (Constant.IS_DEFAULT.equals(item.is_default_shipping)) {
 				holder.cbDefault.setVisibility(View.VISIBLE);
 			} else {
 				holder.cbDefault.setVisibility(View.INVISIBLE);

@@ -37,15 +37,15 @@ public class BandAccountActivity extends BaseActivity implements View.OnClickLis
 	private String userId;
 	
 	/**
-	 * Started with request code 2. The caller gets RESULT_OK only if both registration and the
-	 * profile load succeed.
+	 * Started with request code LoginRegisterActivity.REQUEST_SOCIAL_REGISTER. The caller gets
+	 * RESULT_OK only if both registration and the profile load succeed.
 	 */
 	public static void launchForResult(Activity ctx, String platform, String userId) {
 		if (ctx != null) {
 			Intent i = new Intent(ctx, BandAccountActivity.class);
 			i.putExtra("platform", platform);
 			i.putExtra("user_id", userId);
-			ctx.startActivityForResult(i, 2);
+			ctx.startActivityForResult(i, LoginRegisterActivity.REQUEST_SOCIAL_REGISTER);
 		}
 	}
 	

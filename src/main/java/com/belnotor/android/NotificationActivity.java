@@ -38,14 +38,14 @@ public class NotificationActivity extends Activity {
 	private List<NotificationListResponse.Notification> data=new ArrayList<NotificationListResponse.Notification>();
 	private XListView mListView;
 	private NotificationAdaper mAdapter;
-	private int page = 1;
+	private int page = Constant.PAGE_START;
 	private EmptyViewManager viewManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notification);
-		page = 1;
+		page = Constant.PAGE_START;
 		((TextView) findViewById(R.id.tv_center)).setText(R.string.notification);
 		findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
 
@@ -88,7 +88,7 @@ public class NotificationActivity extends Activity {
 
 			@Override
 			public void doRetry() {
-				page = 1;
+				page = Constant.PAGE_START;
 				data.clear();
 				request();
 			}
@@ -97,7 +97,7 @@ public class NotificationActivity extends Activity {
 	}
 
 	private void request() {
-		if (page == 1) {
+		if (page == Constant.PAGE_START) {
 			viewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_LOADING);
 		}
 
@@ -105,7 +105,7 @@ public class NotificationActivity extends Activity {
 
 			@Override
 			public void onResponse(String response) {
-				if (page == 1) {
+				if (page == Constant.PAGE_START) {
 					viewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
 				}
 				try {
@@ -114,13 +114,13 @@ public class NotificationActivity extends Activity {
 					if (temp.isSuccess(NotificationActivity.this)) {
 						List<NotificationListResponse.Notification> list = temp.data;
 						if (list == null || list.size() == 0) {
-							if (page == 1) {
+							if (page == Constant.PAGE_START) {
 								viewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NODATA);
 							} else {
 								mListView.setPullLoadEnable(false);
 							}
 						} else {
-							if (page == 1) {
+							if (page == Constant.PAGE_START) {
 								getSharedPreferences("user", MODE_PRIVATE).edit().putString("LATEST_NOTIFICATION", list.get(0).id).commit();
 							}
 							data.addAll(list);
@@ -129,7 +129,7 @@ public class NotificationActivity extends Activity {
 						}
 						++page;
 					} else {
-						if (page == 1) {
+						if (page == Constant.PAGE_START) {
 							viewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
 						} else {
 							mListView.setPullLoadEnable(true);
@@ -137,7 +137,7 @@ public class NotificationActivity extends Activity {
 
 					}
 				} catch (Exception e) {
-					if (page == 1) {
+					if (page == Constant.PAGE_START) {
 						viewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
 					} else {
 						mListView.setPullLoadEnable(true);
@@ -149,7 +149,7 @@ public class NotificationActivity extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (page == 1) {
+				if (page == Constant.PAGE_START) {
 					viewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
 				} else {
 					mListView.setPullLoadEnable(true);

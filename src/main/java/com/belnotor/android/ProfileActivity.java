@@ -24,6 +24,7 @@ import com.belnotor.android.entity.StringEntity;
 import com.belnotor.android.entity.UserBean;
 import com.belnotor.android.fragment.ActionFragmentDialog;
 import com.belnotor.android.fragment.DatePickFragment;
+import com.belnotor.android.util.Constant;
 import com.belnotor.android.util.FileUtil;
 import com.belnotor.android.util.ToastUtil;
 import com.belnotor.android.util.UserManager;
@@ -124,7 +125,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
             tvName.setText(mUserBean.name);
             // A sex of "1" shows male. Any other value, including null, shows female. saveProfile
             // writes back the same encoding.
-            tvGender.setText("1".equals(mUserBean.sex) ? R.string.male : R.string.female);
+            tvGender.setText(Constant.MALE.equals(mUserBean.sex) ? R.string.male : R.string.female);
             tvBirthday.setText(mUserBean.birthday);
             cbReceiveAd.setChecked("1".equals(mUserBean.isemail));
 
@@ -270,7 +271,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
         map.put("birthday", tvBirthday.getText().toString().trim());
         // Gender is found by matching the shown label against the male string. Anything else sends
         // "0", which mirrors setCustomerInfo.
-        map.put("sex", getString(R.string.male).equalsIgnoreCase(tvGender.getText().toString().trim()) ? "1" : "0");
+        map.put("sex", getString(R.string.male).equalsIgnoreCase(tvGender.getText().toString().trim()) ? Constant.MALE : Constant.FEMALE);
         map.put("isemail", cbReceiveAd.isChecked() ? "1" : "0");
 
         new FormPost(

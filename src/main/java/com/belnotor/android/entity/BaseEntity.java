@@ -3,6 +3,7 @@ package com.belnotor.android.entity;
 import android.app.Activity;
 
 import com.belnotor.android.LoginRegisterActivity;
+import com.belnotor.android.util.Constant;
 import com.belnotor.android.util.ToastUtil;
 import com.belnotor.android.util.UserManager;
 
@@ -18,7 +19,7 @@ public class BaseEntity implements Serializable {
      * message and opens login.
      */
     public boolean isSuccess(Activity activity) {
-        if ("301".equals(this.code) && UserManager.isUserLogin(activity)) {
+        if (Constant.LOGOUT_ERROR_CODE.equals(this.code) && UserManager.isUserLogin(activity)) {
             ToastUtil.showLongToast(activity, this.message);
             UserManager.logout(activity);
             LoginRegisterActivity.launch(activity);

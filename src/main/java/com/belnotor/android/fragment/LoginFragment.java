@@ -248,8 +248,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Pla
 
     @Override
     public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
-        // 8 is the showUser action
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             PlatformDb platDB = platform.getDb();
             socialLogin(platform, platDB.getUserId());
         }

@@ -70,7 +70,7 @@ public class ProductReviewFragment extends Fragment {
         mListView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                page = 1;
+                page = Constant.PAGE_START;
                 request(page);
             }
 
@@ -92,7 +92,7 @@ public class ProductReviewFragment extends Fragment {
             @Override
             public void doRetry() {
                 mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_LOADING);
-                page = 1;
+                page = Constant.PAGE_START;
                 request(page);
             }
         });
@@ -103,7 +103,7 @@ public class ProductReviewFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (list == null || list.size() == 0) {
             mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_LOADING);
-            page = 1;
+            page = Constant.PAGE_START;
             request(page);
         } else {
             mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NORMAL);
@@ -113,7 +113,7 @@ public class ProductReviewFragment extends Fragment {
         }
     }
 
-    public int page = 1;
+    public int page = Constant.PAGE_START;
     public void request(final int localPage) {
         new JsonGet(String.format("https://api.shop.example/appapi/Index/getProductreviews?page=%s&page_size=%s", localPage, Constant.PAGE_COUNT), new Response.Listener<String>() {
             @Override
@@ -126,7 +126,7 @@ public class ProductReviewFragment extends Fragment {
                         ProductReviewEntity temp = new Gson().fromJson(response, ProductReviewEntity.class);
                         if (temp.isSuccess(getActivity())) {
                             if (temp.data != null && temp.data.data != null) {
-                                if (localPage == 1) {
+                                if (localPage == Constant.PAGE_START) {
                                     list.clear();
                                     ImageLoader.getInstance().displayImage(temp.data.img_url, header);
                                 }
@@ -154,7 +154,7 @@ public class ProductReviewFragment extends Fragment {
                         mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
                     }
                 } else {
-                    if (localPage == 1) {
+                    if (localPage == Constant.PAGE_START) {
                         mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NODATA);
                     } else {
                         mListView.setPullLoadEnable(true);
@@ -165,7 +165,7 @@ public class ProductReviewFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         mListView.stopRefresh();
-                        if(localPage==1){
+                        if(localPage==Constant.PAGE_START){
                             mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
                         }else{
                             mListView.setPullLoadEnable(true);

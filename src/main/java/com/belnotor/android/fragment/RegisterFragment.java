@@ -29,6 +29,7 @@ import com.belnotor.android.R;
 import com.belnotor.android.RegistrationIntentService;
 import com.belnotor.android.entity.CustomerInfoEntity;
 import com.belnotor.android.entity.StringEntity;
+import com.belnotor.android.util.Constant;
 import com.belnotor.android.util.DeviceUtil;
 import com.belnotor.android.util.StringUtil;
 import com.belnotor.android.util.ToastUtil;
@@ -195,9 +196,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }
 
         if (genderGroup.getCheckedRadioButtonId() == R.id.rb_female) {
-            params.put("sex", "0");
+            params.put("sex", Constant.FEMALE);
         } else {
-            params.put("sex", "1");
+            params.put("sex", Constant.MALE);
         }
 
         if (cbReceiveAd.isChecked()) {

@@ -37,7 +37,7 @@ public class BeautyWallFragment extends Fragment  {
 
     private BeautyWallAdapter mListAdapter;
     private List<BeautyWallEntity.ReviewEn> list = new ArrayList<BeautyWallEntity.ReviewEn>();
-    public int page = 1;
+    public int page = Constant.PAGE_START;
     private ImageView ivBackTop;
 
     public static BeautyWallFragment newInstance() {
@@ -74,7 +74,7 @@ public class BeautyWallFragment extends Fragment  {
             public void onRefresh() {
                 // Refresh restarts at page 1. The old list is cleared only once page 1 arrives
                 // successfully, so a failed refresh keeps the current items.
-                page = 1;
+                page = Constant.PAGE_START;
                 request(page);
             }
 
@@ -97,7 +97,7 @@ public class BeautyWallFragment extends Fragment  {
             @Override
             public void doRetry() {
                 mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_LOADING);
-                page = 1;
+                page = Constant.PAGE_START;
                 request(page);
             }
         });
@@ -115,7 +115,7 @@ public class BeautyWallFragment extends Fragment  {
             }
         } else {
             mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_LOADING);
-            page = 1;
+            page = Constant.PAGE_START;
             request(page);
         }
     }
@@ -155,7 +155,7 @@ public class BeautyWallFragment extends Fragment  {
                                     }
                                     // Only page 1 replaces the list and reloads the header image;
                                     // later pages append.
-                                    if (localPage == 1) {
+                                    if (localPage == Constant.PAGE_START) {
                                         list.clear();
                                         ImageLoader.getInstance().displayImage(
                                                 temp.data.img_url,
@@ -196,7 +196,7 @@ public class BeautyWallFragment extends Fragment  {
                         } else {
                             // An empty body on page 1 shows no data. On later pages, load-more is
                             // re-enabled so the user can try again.
-                            if (localPage == 1) {
+                            if (localPage == Constant.PAGE_START) {
                                 mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_NODATA);
                             } else {
                                 mListView.setPullLoadEnable(true);
@@ -209,7 +209,7 @@ public class BeautyWallFragment extends Fragment  {
                 mListView.stopRefresh();
                 // Only a first-page failure replaces the list with the retry view; on later pages
                 // the loaded items stay.
-                if (localPage == 1) {
+                if (localPage == Constant.PAGE_START) {
                     mViewManager.setType(EmptyViewManager.EmptyStyle.EmptyStyle_RETRY);
                 } else {
                     mListView.setPullLoadEnable(true);
