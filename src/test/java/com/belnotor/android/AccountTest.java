@@ -28,7 +28,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** J23 side menu, J24 my account, J25 points history. */
+/** Side menu, my account, points history. */
 public class AccountTest extends AppTestBase {
 
     @Test

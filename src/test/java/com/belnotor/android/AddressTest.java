@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 addresses: list, add, modify, delete, pick. */
+/** Addresses: list, add, modify, delete, pick. */
 public class AddressTest extends AppTestBase {
 
     @Test

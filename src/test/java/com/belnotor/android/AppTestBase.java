@@ -42,7 +42,7 @@ import shopapi.ShopApiServer;
 
 /**
  * Starts the backend stand-in once, points the app at it through the shop.api.base setting, and
- * gives the job tests a way to wait for Volley's answers and to sign a fresh user in.
+ * gives the screen tests a way to wait for Volley's answers and to sign a fresh user in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {

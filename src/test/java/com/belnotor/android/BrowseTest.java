@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5 light luxuries, J6 crazy sales, J7 star review (tabs of the main screen), J8 deal list, J9 unopened screens. */
+/** Light luxuries, crazy sales, star review (tabs of the main screen), deal list, unopened screens. */
 public class BrowseTest extends AppTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J29 customer support. */
+/** Customer support. */
 public class CustomerSupportTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 product detail by id and by key. */
+/** Product detail by id and by key. */
 public class DetailActivityTest extends AppTestBase {
 
     @Test

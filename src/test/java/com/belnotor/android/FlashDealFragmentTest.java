@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TreeSet;
 
-/** J4: the flash deals feed, tab 0 of the main screen. */
+/** The flash deals feed, tab 0 of the main screen. */
 public class FlashDealFragmentTest extends AppTestBase {
 
     private MainActivity activity;

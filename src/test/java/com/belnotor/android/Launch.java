@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): runs the launcher activity with the real BaseApplication against the
- * backend stand-in, waits for the flash-deal feed, and writes a PNG of the screen. Not a job test:
+ * backend stand-in, waits for the flash-deal feed, and writes a PNG of the screen. Not a screen test:
  * surefire's default includes skip it; run it with -Dtest=Launch.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

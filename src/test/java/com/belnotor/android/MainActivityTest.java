@@ -46,14 +46,14 @@ public class MainActivityTest extends AppTestBase {
         });
         assertTrue(activity.findViewById(R.id.fg_drawer).isShown());
 
-        // J1: the same icon closes it again.
+        // The same icon closes it again.
         activity.findViewById(R.id.title_bar).findViewById(R.id.iv_left).performClick();
         waitFor(() -> {
             drawer.computeScroll();
             return !drawer.isDrawerVisible(Gravity.LEFT);
         });
 
-        // J1: a tapped title shows its page; a swipe moves the strip's selection along.
+        // A tapped title shows its page; a swipe moves the strip's selection along.
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         strip.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
@@ -69,7 +69,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(strip.getChildAt(3).isSelected());
         assertFalse(strip.getChildAt(2).isSelected());
 
-        // J1: the search icon opens search; the storage permission was asked for.
+        // The search icon opens search; the storage permission was asked for.
         activity.findViewById(R.id.title_bar).findViewById(R.id.iv_right).performClick();
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J3: the new-notification badges of the main screen and its side menu, and back to exit. */
+/** The new-notification badges of the main screen and its side menu, and back to exit. */
 public class NotificationBadgeTest extends AppTestBase {
 
     private static void setPref(String key, String value) {

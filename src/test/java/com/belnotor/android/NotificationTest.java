@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J27 notification list and detail, J28 push. */
+/** Notification list and detail, push. */
 public class NotificationTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 search: keyboard action, results two per row and paged, history in the local database. */
+/** Search: keyboard action, results two per row and paged, history in the local database. */
 public class SearchActivityTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2: the update check MainActivity runs at start. */
+/** The update check MainActivity runs at start. */
 public class UpdateCheckTest extends AppTestBase {
 
     @Before

@@ -41,8 +41,8 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** J22 profile: cached then fresh data, edits, save, avatar upload, logout. */
-public class ProfileJobsTest extends AppTestBase {
+/** Profile: cached then fresh data, edits, save, avatar upload, logout. */
+public class ProfileTest extends AppTestBase {
 
     /**
      * Stands in for the device's media provider: for an app targeting below R, starting a camera

@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 forgot password, J21 change password. */
-public class PasswordJobsTest extends AppTestBase {
+/** Forgot password, change password. */
+public class PasswordTest extends AppTestBase {
 
     @Test
     public void forgotPasswordFromLoginScreen() throws Exception {

@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17 login, J18 register, J19 social sign-in and binding. */
-public class LoginJobsTest extends AppTestBase {
+/** Login, register, social sign-in and binding. */
+public class LoginTest extends AppTestBase {
 
     private static final int[] REGISTER_FIELDS = {R.id.et_email, R.id.et_password, R.id.et_retype_password};
 
